@@ -1,0 +1,181 @@
+package kpn.soft.dev.kpntunnel.activities;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import kpn.soft.dev.kpntunnel.config.ConfigFileAdapter;
+import kpn.soft.dev.kpntunnel.config.ImportSource;
+
+import phiexpe.ivan.vpn.R;
+
+/**
+ * File browser listing folders and ".orbit" config files, starting at /sdcard/OrbitVPN_Config/.
+ */
+public class ImportConfig extends android.support.v7.a.ae implements  AdapterView.OnItemClickListener{
+    private ListView fileListView;
+    private File currentDir;
+    private FileFilter fileFilter;
+    private ConfigFileAdapter fileAdapter;
+
+
+    private void loadDirectory(File dir) {
+        File[] files;
+        if (this.fileFilter != null) {
+            // listFiles returns null for a missing or unreadable directory; reading its length
+            // then throws, and the catch leaves both lists empty.
+            files = dir.listFiles(this.fileFilter);
+        } else {
+            files = dir.listFiles();
+        }
+        setTitle("/" + dir.getName());
+        List<ImportSource> items = new ArrayList<>();
+        List<ImportSource> configSource = new ArrayList<>();
+        try {
+            int index = 0;
+            int count = files.length;
+
+            while (true) {
+                if (index >= count) {
+                    break;
+                }
+
+                File file = files[index];
+
+                // Hidden entries are skipped, and files appear only if their name ends in
+                // ".orbit", matched case-sensitively.
+                if (file.isDirectory() && (!file.isHidden())) {
+                    items.add(new ImportSource(file.getName(), "Folder", file.getAbsolutePath(), true, false));
+                } else if (!file.isHidden()) {
+                    String szSourceName = file.getName();
+                    if(szSourceName.endsWith(".orbit")){
+                        configSource.add(new ImportSource(file.getName(), "ORBIT VPN CONFIG", file.getAbsolutePath(), false, false));
+                    }
+                }
+
+                index++;
+            }
+        } catch (Exception e) {
+        }
+        // Folders and config files are sorted separately, so every folder comes before every
+        // config.
+        Collections.sort(items);
+        Collections.sort(configSource);
+        items.addAll(configSource);
+        // The "..." parent entry goes at index 0, above the folders, unless the directory has no
+        // parent.
+        if ((!dir.getName().equalsIgnoreCase("/")) && dir.getParentFile() != null) {
+            items.add(0, new ImportSource("...", "Parent Directory", dir.getParent(), false, true));
+        }
+
+        this.fileAdapter = new ConfigFileAdapter(this.fileListView.getContext(), R.layout.file_view, items);
+        this.fileListView.setAdapter(this.fileAdapter);
+    }
+
+    @TargetApi(23)
+    private void requestStoragePermission() {
+        if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            int REQUEST_STORAGE_PERMISSION = 23621;
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
+        }
+    }
+
+    @SuppressLint("SdCardPath")
+    private void loadDefaultDirectory() {
+        File file = new File("/sdcard/OrbitVPN_Config/");
+        if (file.exists()) {
+            currentDir = new File("/sdcard/OrbitVPN_Config/");
+        }
+        else {
+            currentDir = new File("/sdcard/OrbitVPN_Config/");
+        }
+        loadDirectory(currentDir);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.import_config);
+
+        android.support.v7.a.a_2 actionBar = f();
+        if (actionBar != null) {
+            actionBar.a(true);
+        }
+
+        fileListView = (ListView) findViewById(R.id.file_list_view);
+        fileListView.setOnItemClickListener(this);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestStoragePermission();
+        }
+
+        loadDefaultDirectory();
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        ImportSource source = fileAdapter.getSource(position);
+
+        // Picking a config hands it to ImportFinishTask on the UI thread; folders and the parent
+        // entry navigate instead.
+        if (!source.isFolder() && !source.isParent()) {
+            Runnable task = new ImportFinishTask(this, source);
+            this.runOnUiThread(task);
+        } else {
+            currentDir = new File(source.getPath());
+            loadDirectory(currentDir);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // Back climbs one directory per press and closes the screen only at a folder with no
+            // parent.
+            if ((!currentDir.getName().equals("/")) && currentDir.getParentFile() != null) {
+                currentDir = currentDir.getParentFile();
+                loadDirectory(currentDir);
+            } else {
+                finish();
+            }
+            return false;
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Any menu item closes the screen, not only home.
+        finish();
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+        } else {
+            // After a grant the list is reloaded, because the load in onCreate may have run before
+            // read access existed.
+            loadDefaultDirectory();
+        }
+    }
+}

@@ -1,0 +1,404 @@
+package kpn.soft.dev.kpntunnel.cores;
+
+import android.annotation.SuppressLint;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
+import android.support.v7.a.bm;
+
+import com.trilead.ssh2.e_2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import kpn.soft.dev.kpntunnel.App;
+import kpn.soft.dev.kpntunnel.util.Log;
+import kpn.soft.dev.kpntunnel.util.NetUtils;
+import kpn.soft.dev.kpntunnel.util.RootShell;
+
+import phiexpe.ivan.vpn.R;
+
+public class SSHTunnelService extends Service implements e_2, com.trilead.ssh2.l, com.trilead.ssh2.p, StateListener {
+	private final String tag = "SAMPLE TUNNEL";
+
+	private com.trilead.ssh2.a_2 connection = null;
+
+	boolean connected = false;
+	boolean globalProxyOn = false;
+	private com.trilead.ssh2.h socksForwarder = null;
+	private PortForwarder forwarder = null;
+
+	private static WeakReference instance = null;
+
+	boolean reconnectPending = false;
+	private BroadcastReceiver reconnectReceiver = null;
+	private Thread connectThread = null;
+	boolean socksRunning = false;
+
+	private bm notification;
+
+	@SuppressLint("HandlerLeak")
+	Handler handler = new ServiceHandler(this);
+
+	private void showNotification(String status, boolean useReconnect) {
+		notification.v.clear();
+		notification.b(status);
+		notification.c(status);
+		notification.a(true);
+		notification.a((Uri) null);
+		notification.b(false);
+		if(useReconnect) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("RECONNECT_SSHTUNNEL");
+			reconnectReceiver = new ReconnectReceiver(this);
+			registerReceiver(reconnectReceiver, intentFilter);
+			notification.a(R.drawable.ic_reconnect_notification,
+				"Reconnect",
+				PendingIntent.getBroadcast(this, 391997, new Intent("RECONNECT_SSHTUNNEL"), PendingIntent.FLAG_ONE_SHOT));
+			if(App.isNotificationSoundEnabled()) {
+				notification.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+			}
+		}
+		startForeground(391996, notification.a());
+	}
+
+	/**
+	 * Is Running
+	 *
+	 * @return boolean
+	 */
+	public static boolean isRunning() {
+		boolean result = false;
+		if(instance != null) {
+			final SSHTunnelService service = (SSHTunnelService) instance.get();
+			if(service != null) {
+				result = true;
+			} else {
+				instance = null;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Init Instance
+	 */
+	private void setInstance() {
+		instance = new WeakReference<>(this);
+	}
+
+	/**
+	 * Clear Instance
+	 */
+	private void clearInstance() {
+		instance = null;
+	}
+
+	/**
+	 * Reconnect
+	 */
+	private void reconnect() {
+		if(reconnectPending) {
+			reconnectPending = false;
+			StateNotifier.notifyState(1);
+			Log.logBlock(tag, "Reconnecting SAMPLE TUNNEL Core");
+			startConnectThread();
+		}
+	}
+
+	/**
+	 * Connect
+	 */
+	final boolean connectSsh() {
+		boolean result = true;
+		try {
+			final int timeout = App.getConnectTimeout() * 1000;
+			connection = new com.trilead.ssh2.a_2(App.getSshHost(), App.getSshPort());
+			final com.trilead.ssh2.j proxy = new com.trilead.ssh2.j("127.0.0.1", App.getProxyPort());
+			connection.a(proxy);
+			connection.a(this);
+			if(App.isCompressionEnabled()) {
+				connection.a(true);
+				Log.logBlock(tag, "SAMPLE TUNNEL compression enabled");
+			}
+			connection.a(this, timeout, timeout);
+		} catch(Exception e) {
+			String errMsg = e.getMessage();
+			if(App.isLogMaskEnabled()) {
+				errMsg = "There was problem during connect to ssh server";
+			}
+			Log.logBlock(tag, errMsg);
+			result = false;
+		}
+		return result;
+	}
+
+	/**
+	 * Authenticate
+	 */
+	final boolean authenticate() {
+		try {
+			int c = 0;
+			while(!connection.b() && c < 2) {
+				c++;
+				if(connection.a(App.getSshUsername())) {
+					Log.logBlock(tag, "Authenticate with none");
+					break;
+				}
+				if(connection.b(App.getSshUsername(), "password")) {
+					if(connection.a(App.getSshUsername(), App.getSshPassword())) {
+						Log.logBlock(tag, "Authenticate with password");
+						break;
+					}
+				}
+				if(connection.b(App.getSshUsername(), "keyboard-interactive")) {
+					if(connection.a(App.getSshUsername(), this)) {
+						Log.logBlock(tag, "Authenticate with keyboard-interactive");
+						break;
+					}
+				}
+			}
+			if(connection.b()) {
+				return true;
+			} else {
+				Log.logBlock(tag, "No authenticate method are supported, invalid username or invalid password");
+			}
+		} catch(Exception e) {
+			String errMsg = e.getMessage();
+			if(App.isLogMaskEnabled()) {
+				errMsg = "There was problem during authenticate to ssh server";
+			}
+			Log.logBlock(tag, errMsg);
+		}
+		return false;
+	}
+
+	/**
+	 * Start SOCKS Forwarder
+	 */
+	final boolean startSocksForwarder() {
+		boolean result;
+		try {
+			socksForwarder = connection.a(App.getSocksPort());
+			Log.logBlock(tag, "Socks forwarder listening to 127.0.0.1:" + App.getSocksPort());
+			result = true;
+		} catch(Exception e) {
+			Log.logBlock(tag, e.getMessage());
+			result = false;
+		}
+		return result;
+	}
+
+	/**
+	 * Tear Down
+	 */
+	private void teardown() {
+		if(reconnectReceiver != null) {
+			unregisterReceiver(reconnectReceiver);
+			reconnectReceiver = null;
+		}
+		if(Tun2SocksService.isRunning()) {
+			handler.sendEmptyMessage(0);
+		}
+		stopGlobalProxy();
+	}
+
+	/**
+	 * Disconnect
+	 */
+	final void disconnect() {
+		if(forwarder != null) {
+			forwarder.stopForwarding();
+			forwarder = null;
+		}
+		if(socksRunning) {
+			socksRunning = false;
+			try {
+				socksForwarder.a();
+			} catch(Exception ignore) {
+			}
+			socksForwarder = null;
+		}
+		if(connected) {
+			connected = false;
+			try {
+				connection.a();
+			} catch(Exception ignore) {
+			}
+			connection = null;
+		}
+		if(connectThread != null) {
+			connectThread.interrupt();
+			connectThread = null;
+		}
+	}
+
+	/**
+	 * Start Forwarding
+	 */
+	final void startForwarding() {
+		final String forwardConfig = App.getPortForwardConfig();
+		if(!forwardConfig.equals("")) {
+			forwarder = new PortForwarder(connection, forwardConfig);
+			forwarder.start();
+		}
+	}
+
+	/**
+	 * Start Connect Thread
+	 */
+	private void startConnectThread() {
+		connectThread = new ConnectThread(this);
+		connectThread.start();
+	}
+
+	/**
+	 * Start Global Proxy
+	 */
+	final boolean startGlobalProxy() {
+		RootShell rootShell = new RootShell();
+		final List exec = new ArrayList<>();
+		if(rootShell.checkRoot(true)) {
+			if(App.isDnsForwardEnabled()) {
+				String upstreamDns = (App.isCustomDnsEnabled() ? App.getPrimaryDns() : "1.1.1.1")
+					+ " " + (App.isCustomDnsEnabled() ? App.getSecondaryDns() : "1.0.0.1");
+				exec.add("/data/data/" + getPackageName() + "/files/pdnsd.sh start 127.0.0.1 " + upstreamDns);
+			}
+			exec.add("/data/data/" + getPackageName() + "/files/redsocks.sh start " + App.getSocksPort());
+			exec.add("iptables -t nat -A OUTPUT -d 127.0.0.1 -j RETURN");
+			exec.add("iptables -t nat -A OUTPUT -p tcp --dport 53 -j RETURN");
+			exec.add("iptables -t nat -A OUTPUT -p tcp -j REDIRECT --to-ports 8394");
+			if(App.isDnsForwardEnabled()) {
+				exec.add("iptables -t nat -A OUTPUT -p udp --dport 53 -j REDIRECT --to-ports 8395");
+			}
+			rootShell.runAsRoot(exec);
+			if(rootShell.isSuccess()) {
+				Log.logBlock("Global Proxy", "Global proxy started");
+				return true;
+			} else {
+				rootShell.logStderr();
+				Log.logBlock("Global Proxy", "Failed start global proxy");
+				return false;
+			}
+		} else {
+			Log.logBlock("Global Proxy", "Global proxy need root access");
+			return false;
+		}
+	}
+
+	/**
+	 * Stop Global Proxy
+	 */
+	private void stopGlobalProxy() {
+		if(globalProxyOn) {
+			globalProxyOn = false;
+			final RootShell rootShell = new RootShell();
+			final List exec = new ArrayList<>();
+			exec.add("iptables -t nat -F OUTPUT");
+			exec.add("/data/data/" + getPackageName() + "/files/redsocks.sh stop");
+			if(App.isDnsForwardEnabled()) {
+				exec.add("/data/data/" + getPackageName() + "/files/pdnsd.sh stop");
+			}
+			rootShell.runAsRoot(exec);
+			rootShell.logStdout();
+			Log.logBlock("Global Proxy", "Global proxy stopped");
+		}
+	}
+
+	@Override
+	public void onStateChanged(int state) {
+		if(state == 0) {
+			showNotification("Connecting", false);
+		} else if(state == 1) {
+			showNotification("Reconnecting", false);
+		} else if(state == 2) {
+			showNotification("Connection Lost", false);
+		} else if(state == 3) {
+			showNotification("Connected (Socks5)", true);
+		} else if(state == 4) {
+			showNotification("Connected (Global Proxy)", true);
+		} else if(state == 5) {
+			showNotification("Connected (VPN Service)", true);
+		}
+	}
+
+	@Override
+	public void a(Throwable reason) {
+		Log.logBlock(tag, reason.getMessage());
+		StateNotifier.notifyState(2);
+		try {
+			Thread.sleep(1000);
+		} catch(Exception ignore) {
+		}
+		teardown();
+		if(reconnectPending) {
+			disconnect();
+			reconnect();
+		}
+	}
+
+	@Override
+	public boolean a(String hostname, int port, String algorithm, byte[] keyData) {
+		String allow = hostname + ":" + String.valueOf(port);
+		Log.logBlock(tag,
+			"Hostname: " + (App.isLogMaskEnabled() ? NetUtils.maskString(allow) : allow) +
+				"\nKey Algorithm: " + algorithm +
+				"\nFingger Print: " + com.trilead.ssh2.m.a(algorithm, keyData)
+		);
+		return true;
+	}
+
+	@Override
+	public String[] a(String name, String instruction, int numPrompts, String[] prompt, boolean[] echo) {
+		final String[] responses = new String[numPrompts];
+		for(int i = 0; i < numPrompts; i++) {
+			if(prompt[i].toLowerCase().contains("password"))
+				responses[i] = App.getSshPassword();
+		}
+		return responses;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		setInstance();
+		Locale.setDefault(new Locale("en"));
+		notification = new bm(this);
+		notification.a(R.drawable.ic_ssh_notification);
+		notification.a(getString(R.string.title_activity_sshtunnel));
+		notification.a(NetUtils.createLauncherIntent(this));
+		new StateNotifier(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		reconnectPending = false;
+		teardown();
+		disconnect();
+		clearInstance();
+		stopForeground(true);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		super.onStartCommand(intent, flags, startId);
+		StateNotifier.notifyState(0);
+		Log.logBlock(tag, "Starting SAMPLE TUNNEL Core");
+		startConnectThread();
+		return START_STICKY;
+	}
+}

@@ -1,0 +1,5 @@
+package zph.graph.myapp;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
