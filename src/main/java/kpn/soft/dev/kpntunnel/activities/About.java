@@ -10,7 +10,7 @@ import kpn.soft.dev.kpntunnel.util.Base64Codec;
 /**
  * Screen that shows the about page in a WebView, with no layout file.
  */
-public class About extends android.support.v7.a.ae {
+public class About extends android.support.v7.app.AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -20,9 +20,9 @@ public class About extends android.support.v7.a.ae {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        android.support.v7.a.a_2 actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         WebView webView = new WebView(this);
         // The page text arrives Base64-encoded and is decoded first; loadData then treats it as

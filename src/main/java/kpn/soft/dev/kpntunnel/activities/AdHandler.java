@@ -28,10 +28,10 @@ class AdHandler extends Handler {
         // A new view is created for each message, and old ones are removed so only one banner
         // stays in the container.
         mainActivity.adView = new AdView(mainActivity);
-        mainActivity.adContainer.removeAllViews();
-        mainActivity.adContainer.setVisibility(View.VISIBLE);
-        mainActivity.adContainer.addView(mainActivity.adView);
-        mainActivity.adView.setAdSize(AdSize.g);
+        mainActivity.adsLayout.removeAllViews();
+        mainActivity.adsLayout.setVisibility(View.VISIBLE);
+        mainActivity.adsLayout.addView(mainActivity.adView);
+        mainActivity.adView.setAdSize(AdSize.BANNER);
         AdView view = mainActivity.adView;
         KPNCore.parseValidate(ConfigKeys.stateError);
         view.setAdUnitId("ca-app-pub-0000000000000000/0000000000");

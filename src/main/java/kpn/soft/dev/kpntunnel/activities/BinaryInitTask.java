@@ -101,7 +101,7 @@ class BinaryInitTask implements Runnable {
      * @return true, if successful
      */
     private boolean extractBinaries(String[] files, String path) {
-        AssetManager assetMan = App.getContext().getAssets();
+        AssetManager assetMan = App.getAppContext().getAssets();
         try {
             // The streams are not closed if a copy throws, and the first failing file aborts the
             // rest.

@@ -24,6 +24,6 @@ class DebugCheckListener implements View.OnClickListener {
             App.showMessage(view, "Turn off it to avoid performance degradation");
         }
         
-        App.setOptionOne(checked);
+        App.setDebug(checked);
     }
 }

@@ -26,14 +26,14 @@ class DialogSubmitListener implements View.OnClickListener {
     public void onClick(View v) {
         // validateBuffer returns null for an invalid entry; the third argument matches the
         // defaults set in MainBufferDialogListener.
-        String request = dialogShowListener.mainActivity.validateBuffer("Request", dialogShowListener.requestInput .getText().toString(), "1024");
-        String receive = dialogShowListener.mainActivity.validateBuffer("Receive", dialogShowListener.receiveInput.getText().toString(), "4092");
+        String request = dialogShowListener.mainActivity.validateBufferSize("Request", dialogShowListener.requestInput .getText().toString(), "1024");
+        String receive = dialogShowListener.mainActivity.validateBufferSize("Receive", dialogShowListener.receiveInput.getText().toString(), "4092");
         // Each valid value is saved on its own, so one bad field does not discard the other.
         if(request != null){
-            App.setRequestBuffer(request);
+            App.setBufferSizeText(request);
         }
         if(receive != null){
-            App.setReceiveBuffer(receive);
+            App.setPacketSizeText(receive);
         }
         // The dialog stays open until both values are valid.
         if (request != null && receive != null) {

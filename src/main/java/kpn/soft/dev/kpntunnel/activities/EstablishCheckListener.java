@@ -24,6 +24,6 @@ class EstablishCheckListener    implements View.OnClickListener {
             App.showMessage(view, "Established response if response code is not \"200\"");
         }
 
-        App.setOptionThree(checked);
+        App.setEstablish(checked);
     }
 }

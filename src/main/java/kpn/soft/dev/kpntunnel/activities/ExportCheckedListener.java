@@ -24,13 +24,13 @@ class ExportCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Both dependent boxes follow the master state, so they can only be changed while it is
         // checked.
-        exportConfig.hideInjectorCheck.setEnabled(isChecked);
-        exportConfig.hideSshCheck.setEnabled(isChecked);
+        exportConfig.sshServerCheck.setEnabled(isChecked);
+        exportConfig.sshAccountCheck.setEnabled(isChecked);
         // Clearing on uncheck keeps the dependent options from being saved as true while greyed
         // out.
         if (!isChecked) {
-            exportConfig.hideInjectorCheck.setChecked(false);
-            exportConfig.hideSshCheck.setChecked(false);
+            exportConfig.sshServerCheck.setChecked(false);
+            exportConfig.sshAccountCheck.setChecked(false);
         }
     }
 

@@ -18,7 +18,7 @@ import java.util.Date;
 import phiexpe.ivan.vpn.R;
 
 @SuppressLint("SimpleDateFormat")
-public class ExportConfig extends android.support.v7.a.ae {
+public class ExportConfig extends android.support.v7.app.AppCompatActivity {
     EditText exportName;
     CheckBox injectCheck;
     CheckBox payloadCheck;
@@ -50,9 +50,9 @@ public class ExportConfig extends android.support.v7.a.ae {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.export_config);
 
-        android.support.v7.a.a_2 actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // checkSelfPermission exists only from API 23, so the request is guarded by version.

@@ -21,17 +21,17 @@ class ExportSaveTask implements Runnable {
 
     @Override
     public void run() {
-        // The argument order must match exportProfile's parameters, since several are adjacent
+        // The argument order must match exportConfig's parameters, since several are adjacent
         // booleans that would swap silently.
-        if (ProfileSaver.exportProfile(
-                clickListener.exportConfig.nameInput.getText().toString(),
-                clickListener.exportConfig.includeInjectorCheck.isChecked(),
-                clickListener.exportConfig.includeSshCheck.isChecked(),
-                clickListener.exportConfig.includeProxyCheck.isChecked(),
-                clickListener.exportConfig.lockCheck.isChecked(),
-                clickListener.exportConfig.hideInjectorCheck.isChecked(),
-                clickListener.exportConfig.hideSshCheck.isChecked(),
-                clickListener.exportConfig.messageInput.getText().toString())) {
+        if (ProfileSaver.exportConfig(
+                clickListener.exportConfig.exportName.getText().toString(),
+                clickListener.exportConfig.injectCheck.isChecked(),
+                clickListener.exportConfig.sshCheck.isChecked(),
+                clickListener.exportConfig.payloadCheck.isChecked(),
+                clickListener.exportConfig.remoteCheck.isChecked(),
+                clickListener.exportConfig.sshServerCheck.isChecked(),
+                clickListener.exportConfig.sshAccountCheck.isChecked(),
+                clickListener.exportConfig.exportMessage.getText().toString())) {
             // The activity stays open when the export reports failure, so the user can correct the
             // inputs and retry.
             clickListener.exportConfig.finish();

@@ -19,19 +19,19 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kpn.soft.dev.kpntunnel.config.ConfigFileAdapter;
+import kpn.soft.dev.kpntunnel.config.ImportListAdapter;
 import kpn.soft.dev.kpntunnel.config.ImportSource;
 
 import phiexpe.ivan.vpn.R;
 
 /**
- * File browser listing folders and ".orbit" config files, starting at /sdcard/OrbitVPN_Config/.
+ * File browser listing folders and ".sampletunnel" config files, starting at /sdcard/SampleTunnel_Config/, where ProfileSaver exports.
  */
-public class ImportConfig extends android.support.v7.a.ae implements  AdapterView.OnItemClickListener{
+public class ImportConfig extends android.support.v7.app.AppCompatActivity implements  AdapterView.OnItemClickListener{
     private ListView fileListView;
     private File currentDir;
     private FileFilter fileFilter;
-    private ConfigFileAdapter fileAdapter;
+    private ImportListAdapter fileAdapter;
 
 
     private void loadDirectory(File dir) {
@@ -58,13 +58,13 @@ public class ImportConfig extends android.support.v7.a.ae implements  AdapterVie
                 File file = files[index];
 
                 // Hidden entries are skipped, and files appear only if their name ends in
-                // ".orbit", matched case-sensitively.
+                // ".sampletunnel", matched case-sensitively.
                 if (file.isDirectory() && (!file.isHidden())) {
                     items.add(new ImportSource(file.getName(), "Folder", file.getAbsolutePath(), true, false));
                 } else if (!file.isHidden()) {
                     String szSourceName = file.getName();
-                    if(szSourceName.endsWith(".orbit")){
-                        configSource.add(new ImportSource(file.getName(), "ORBIT VPN CONFIG", file.getAbsolutePath(), false, false));
+                    if(szSourceName.endsWith(".sampletunnel")){
+                        configSource.add(new ImportSource(file.getName(), "SAMPLE TUNNEL CONFIG", file.getAbsolutePath(), false, false));
                     }
                 }
 
@@ -83,7 +83,7 @@ public class ImportConfig extends android.support.v7.a.ae implements  AdapterVie
             items.add(0, new ImportSource("...", "Parent Directory", dir.getParent(), false, true));
         }
 
-        this.fileAdapter = new ConfigFileAdapter(this.fileListView.getContext(), R.layout.file_view, items);
+        this.fileAdapter = new ImportListAdapter(this.fileListView.getContext(), R.layout.file_view, items);
         this.fileListView.setAdapter(this.fileAdapter);
     }
 
@@ -97,12 +97,12 @@ public class ImportConfig extends android.support.v7.a.ae implements  AdapterVie
 
     @SuppressLint("SdCardPath")
     private void loadDefaultDirectory() {
-        File file = new File("/sdcard/OrbitVPN_Config/");
+        File file = new File("/sdcard/SampleTunnel_Config/");
         if (file.exists()) {
-            currentDir = new File("/sdcard/OrbitVPN_Config/");
+            currentDir = new File("/sdcard/SampleTunnel_Config/");
         }
         else {
-            currentDir = new File("/sdcard/OrbitVPN_Config/");
+            currentDir = new File("/sdcard/SampleTunnel_Config/");
         }
         loadDirectory(currentDir);
     }
@@ -112,9 +112,9 @@ public class ImportConfig extends android.support.v7.a.ae implements  AdapterVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.import_config);
 
-        android.support.v7.a.a_2 actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         fileListView = (ListView) findViewById(R.id.file_list_view);
@@ -129,7 +129,7 @@ public class ImportConfig extends android.support.v7.a.ae implements  AdapterVie
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        ImportSource source = fileAdapter.getSource(position);
+        ImportSource source = fileAdapter.itemAt(position);
 
         // Picking a config hands it to ImportFinishTask on the UI thread; folders and the parent
         // entry navigate instead.

@@ -27,9 +27,9 @@ class ImportFinishTask implements Runnable {
 
     @Override
     public void run() {
-        // A failed import leaves the activity open; only a true result from importProfile closes
+        // A failed import leaves the activity open; only a true result from importConfig closes
         // it.
-        if (ProfileSaver.importProfile(importSource.getContent())) {
+        if (ProfileSaver.importConfig(importSource.getPath())) {
             importConfig.finish();
         }
     }

@@ -24,7 +24,7 @@ import phiexpe.ivan.vpn.R;
  * Looks for a local IP starting with a target prefix, switching mobile data either through a root
  * shell or through reflection.
  */
-public class IpFinder extends android.support.v7.a.ae {
+public class IpFinder extends android.support.v7.app.AppCompatActivity {
     private RootShell ipChecker = new RootShell();
     private Thread worker = null;
     boolean running = false;
@@ -42,7 +42,7 @@ public class IpFinder extends android.support.v7.a.ae {
     /**
      * true always starts a fresh worker; false only interrupts a live worker and clears running.
      */
-    private void setSearching(boolean flag) {
+    void setSearching(boolean flag) {
         if (flag) {
             running = true;
             worker = new IpFinderThread(this);
@@ -57,15 +57,15 @@ public class IpFinder extends android.support.v7.a.ae {
 
     final boolean setMobileDataEnabled(boolean flag) {
         boolean result = true;
-        // Root mode queues a shell command and returns the shell's result instead of using
+        // Root mode runs a shell command and returns the shell's result instead of using
         // reflection.
         if (App.isIpFinderForceRoot()) {
             if (flag) {
-                ipChecker.addCommand("static data enable");
+                ipChecker.runAsRoot("svc data enable");
             } else {
-                ipChecker.addCommand("static data disable");
+                ipChecker.runAsRoot("svc data disable");
             }
-            result = ipChecker.execute();
+            result = ipChecker.isSuccess();
         } else {
             // Toggle mobile data through the hidden connectivity service via reflection
             ConnectivityManager connManager = (ConnectivityManager) this.getSystemService("connectivity");
@@ -140,9 +140,9 @@ public class IpFinder extends android.support.v7.a.ae {
 
         getWindow().setSoftInputMode(3);
 
-        android.support.v7.a.a_2 actionBar = f();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         inputField.addTextChangedListener(new FinderTextWatcher(this));
@@ -164,7 +164,7 @@ public class IpFinder extends android.support.v7.a.ae {
         super.onResume();
         // The input and checkbox reload the stored settings on every resume; the button label
         // follows running.
-        String input = App.getIpFinderTarget();
+        String input = App.getSecondaryProfile();
         inputField.setText(input);
         if (running) {
             finderButton.setText("Stop");
@@ -178,7 +178,7 @@ public class IpFinder extends android.support.v7.a.ae {
     public void onStart() {
         super.onStart();
         // The log fragment is fetched in onStart, before onBackPressed can use it.
-        logFragment = ((SimpleLogFragment) e().a(R.id.log_window_ipfinder));
+        logFragment = ((SimpleLogFragment) getSupportFragmentManager().findFragmentById(R.id.log_window_ipfinder));
         String localIp = NetUtils.getMobileIpAddress();
         if (localIp != null) {
             Log.log("Local ip : " + localIp);

@@ -18,6 +18,6 @@ class IpFinderCheckListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Only the stored option changes here; the finder itself is not started or stopped.
-        App.setIpFinderOption(isChecked);
+        App.setIpFinderForceRoot(isChecked);
     }
 }

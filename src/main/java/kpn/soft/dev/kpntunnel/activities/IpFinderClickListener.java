@@ -19,14 +19,14 @@ class IpFinderClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The target is read on every click, so editing the field between runs takes effect on the
         // next start.
-        ipFinder.targetIp = ipFinder.ipInput.getText().toString();
+        ipFinder.target = ipFinder.inputField.getText().toString();
         // An empty target never toggles the finder; the user gets a prompt instead.
-        if(!ipFinder.targetIp.equals("")) {
+        if(!ipFinder.target.equals("")) {
 
             if(!ipFinder.running){
-                ipFinder.setFinderRunning(true);
+                ipFinder.setSearching(true);
             } else {
-                ipFinder.setFinderRunning(false);
+                ipFinder.setSearching(false);
             }
         } else {
             App.showMessage(v, "Please fill text column");

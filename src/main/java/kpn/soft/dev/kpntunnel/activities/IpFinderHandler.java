@@ -22,13 +22,13 @@ class IpFinderHandler extends Handler {
        // Message 1 means the finder thread stopped and 0 means it started; these must match the
        // values IpFinderThread sends.
        if(msg.what == 1){
-          ipFinder.startButton.setText("Start");
-          ipFinder.ipInput.setEnabled(true);
+          ipFinder.finderButton.setText("Start");
+          ipFinder.inputField.setEnabled(true);
        } else {
           // The IP input is locked while running because the thread compares against the value
           // captured at start.
-          ipFinder.startButton.setText("Stop");
-          ipFinder.ipInput.setEnabled(false);
+          ipFinder.finderButton.setText("Stop");
+          ipFinder.inputField.setEnabled(false);
        }
     }
 

@@ -33,7 +33,7 @@ class IpFinderThread extends Thread {
                 //disconnect data
                 Log.log("Disconnecting data...");
                 // Toggling is retried once a second until it succeeds or the finder is stopped.
-                while(ipFinder.running && !ipFinder.setMobileData(false)){
+                while(ipFinder.running && !ipFinder.setMobileDataEnabled(false)){
                     try {
                         sleep(1000);
                     } catch(Exception ignored){}
@@ -47,7 +47,7 @@ class IpFinderThread extends Thread {
             }
             //connect data
             Log.log("Connecting data...");
-            while(ipFinder.running && !ipFinder.setMobileData(true)){
+            while(ipFinder.running && !ipFinder.setMobileDataEnabled(true)){
                 try {
                     sleep(1000);
                 } catch(Exception ignored){}
@@ -59,7 +59,7 @@ class IpFinderThread extends Thread {
             }
 
             // The loop ends early once isIpFound reports a match.
-            if(ipFinder.isIpFound()){
+            if(ipFinder.checkIpFound()){
                 break;
             }
             try {

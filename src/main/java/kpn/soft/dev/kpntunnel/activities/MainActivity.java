@@ -38,7 +38,7 @@ import kpn.soft.dev.kpntunnel.views.MaskingTransformationMethod;
 
 import phiexpe.ivan.vpn.R;
 
-public class MainActivity    extends android.support.v7.a.ae
+public class MainActivity    extends android.support.v7.app.AppCompatActivity
                              implements IpListener {
 
     /**
@@ -75,7 +75,7 @@ public class MainActivity    extends android.support.v7.a.ae
      * Only read in this class, and may stay null, so every lifecycle call on it checks for null
      * first.
      */
-    com.google.android.gms.ads.h                     adView;
+    com.google.android.gms.ads.AdView                adView;
 
     // ui
     private TextView                           statusText;
@@ -136,7 +136,7 @@ public class MainActivity    extends android.support.v7.a.ae
             if (!SocketService.isRunning()) {
                 startService(intent);
                 
-                drawer.e(Gravity.START);
+                drawer.closeDrawer(Gravity.START);
             } else {
                 App.showMessage(view, "Switch off service please, because recent service is alive. then switch on service again");
             }
@@ -194,7 +194,7 @@ public class MainActivity    extends android.support.v7.a.ae
             } else {
                 App.showMessage(view, "Unknown format (host:port or leave empty)");
             }
-        } else if (App.isOptionFive() && App.getSshHost().equals("")) {
+        } else if (App.isSshEnabled() && App.getSshHost().equals("")) {
             App.showMessage(view, "SSH host is empty");  
         } else {
             return valid;
@@ -213,11 +213,11 @@ public class MainActivity    extends android.support.v7.a.ae
      * unlocks them.
      */
     private void setInputsEnabled(boolean enabled) {
-        if (!App.isOptionSeven()) {
+        if (!App.isLockPayload()) {
             payloadInput.setEnabled(enabled);
         }
         
-        if (!App.isOptionEight()) {
+        if (!App.isLockRemote()) {
             remoteServerInput.setEnabled(enabled);
         }
         
@@ -237,9 +237,9 @@ public class MainActivity    extends android.support.v7.a.ae
         payloadInput.setText(App.getProfileName());
         remoteServerInput.setText(App.getServerSpec());
         
-        boolean lockPayload      = App.isOptionSeven();
-        boolean lockRemoteServer = App.isOptionEight();
-        String  message          = App.getOptionText();
+        boolean lockPayload      = App.isLockPayload();
+        boolean lockRemoteServer = App.isLockRemote();
+        String  message          = App.getExportMsg();
         boolean noMessage        = message.equals("");
         
         // An empty option text hides the message card completely instead of showing a blank card.
@@ -263,11 +263,11 @@ public class MainActivity    extends android.support.v7.a.ae
         }
         
         localPortInput.setText(String.valueOf(App.getLocalPort()));
-        debugCheck.setChecked(App.isOptionOne());
-        routeCheck.setChecked(App.isOptionTwo());
-        establishCheck.setChecked(App.isOptionThree());
-        wakelockCheck.setChecked(App.isOptionFour());
-        sshCheck.setChecked(App.isOptionFive());
+        debugCheck.setChecked(App.isDebug());
+        routeCheck.setChecked(App.isRoute());
+        establishCheck.setChecked(App.isEstablish());
+        wakelockCheck.setChecked(App.isWakelock());
+        sshCheck.setChecked(App.isSshEnabled());
     }
     
     /**
@@ -296,7 +296,7 @@ public class MainActivity    extends android.support.v7.a.ae
             return;
         }
         
-        android.support.v7.a.ad builder = new android.support.v7.a.ad(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
         View view = LayoutInflater.from(this).inflate(R.layout.buffer_dialog, null, false);
         
@@ -306,14 +306,14 @@ public class MainActivity    extends android.support.v7.a.ae
         requestBuffer.setText(String.valueOf(App.getBufferSize()));
         receiveBuffer.setText(String.valueOf(App.getPacketSize()));
         
-        builder.b(view);
-        builder.a("Buffer Size");
-        builder.a("Save", null);
-        builder.b("Cancel", null);
-        builder.c("Reset", new MainBufferDialogListener(this));
-        builder.a(false);
+        builder.setView(view);
+        builder.setTitle("Buffer Size");
+        builder.setPositiveButton("Save", null);
+        builder.setNegativeButton("Cancel", null);
+        builder.setNeutralButton("Reset", new MainBufferDialogListener(this));
+        builder.setCancelable(false);
         
-        final android.support.v7.a.ac dialog = builder.b();
+        final android.support.v7.app.AlertDialog dialog = builder.create();
         
         dialog.setOnShowListener(new DialogShowListener(this, dialog, requestBuffer, receiveBuffer));
         
@@ -377,16 +377,16 @@ public class MainActivity    extends android.support.v7.a.ae
             return;
         }
         
-        android.support.v7.a.ad builder = new android.support.v7.a.ad(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         
-        builder.a("Reset");
-        builder.b("Reset application preferences ?");
-        builder.a("Injector", new ClearInjectorDialogListener(this));
-        builder.b("SSH", new ClearSshDialogListener(this));
-        builder.c("All", new ClearAllDialogListener(this));
-        builder.a(new MainDismissListener(this));
+        builder.setTitle("Reset");
+        builder.setMessage("Reset application preferences ?");
+        builder.setPositiveButton("Injector", new ClearInjectorDialogListener(this));
+        builder.setNegativeButton("SSH", new ClearSshDialogListener(this));
+        builder.setNeutralButton("All", new ClearAllDialogListener(this));
+        builder.setOnDismissListener(new MainDismissListener(this));
 
-        builder.b().show();
+        builder.create().show();
     }
     
     @Override
@@ -431,20 +431,20 @@ public class MainActivity    extends android.support.v7.a.ae
         
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         drawer = (DrawerLayout) findViewById(R.id.main_drawer);
         
-        android.support.v7.a.e toggle = new android.support.v7.a.e(this, drawer, toolbar, 0, 0);
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawer, toolbar, 0, 0);
         
         drawer.setDrawerListener(toggle);
 
-        toggle.a();
+        toggle.syncState();
         
-        android.support.v7.a.a_2 bar = f();
+        android.support.v7.app.ActionBar bar = getSupportActionBar();
         
         if (bar != null) {
-            bar.b(true);
+            bar.setHomeButtonEnabled(true);
         }
 
         adsLayout           = (LinearLayout) findViewById(R.id.ads_layout);
@@ -465,7 +465,7 @@ public class MainActivity    extends android.support.v7.a.ae
         // Needs the views above to exist already, because onLocalIpChanged writes to statusText.
         tunnelController    = new IpWatcher(this, this);
         
-        tunnelController.start2();
+        tunnelController.start();
         startupHandler .sendEmptyMessageDelayed(0, 2000);
         serviceButton  .setOnClickListener(new ServiceButtonListener(this));
         payloadInput   .addTextChangedListener(new PayloadTextWatcher(this));
@@ -498,7 +498,7 @@ public class MainActivity    extends android.support.v7.a.ae
         }
         
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
     
@@ -512,7 +512,7 @@ public class MainActivity    extends android.support.v7.a.ae
         case R.id.menu_generator:
             // The generator is refused for configs locked by option seven or eight. It also checks
             // the service state when it opens.
-            if (App.isOptionSeven() || App.isOptionEight()) {
+            if (App.isLockPayload() || App.isLockRemote()) {
                 App.showMessage(serviceButton.getRootView(), "Unable to open payload generator, this config contain lock method");
             } else {
                 openActivity(PayloadGenerator.class, true);
@@ -525,7 +525,7 @@ public class MainActivity    extends android.support.v7.a.ae
             break;
         case R.id.menu_export_config: 
             // Export is refused if any of options seven to ten is set.
-            if (App.isOptionSeven() || App.isOptionEight() || App.isOptionNine() || App.isOptionTen()) {
+            if (App.isLockPayload() || App.isLockRemote() || App.isLockSshServer() || App.isLockSshAccount()) {
                 App.showMessage(serviceButton.getRootView(), "Unable to export config, this config contain lock method");
             } else {
                 openActivity(ExportConfig.class, false);
@@ -574,7 +574,7 @@ public class MainActivity    extends android.support.v7.a.ae
         super.onPause();
         
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
     
@@ -586,7 +586,7 @@ public class MainActivity    extends android.support.v7.a.ae
         updateUi();
         
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 }

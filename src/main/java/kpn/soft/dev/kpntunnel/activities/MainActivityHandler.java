@@ -22,12 +22,12 @@ class MainActivityHandler extends Handler {
         // values are ignored.
         switch (msg.what) {
         case 0:
-            mainActivity.connectButton.setText("STOP");
-            mainActivity.setInputsEnabled(false);
+            mainActivity.serviceButton.setText("STOP");
+            MainActivity.accessSetInputsEnabled(mainActivity, false);
             break;
         case 1:
-            mainActivity.connectButton.setText("CONNECT");
-            mainActivity.setInputsEnabled(true);
+            mainActivity.serviceButton.setText("CONNECT");
+            MainActivity.accessSetInputsEnabled(mainActivity, true);
             break;
         }
     }

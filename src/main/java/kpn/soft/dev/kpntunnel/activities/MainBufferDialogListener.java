@@ -25,8 +25,8 @@ class MainBufferDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // These defaults must match the fallback values passed to validateBuffer in
         // DialogSubmitListener.
-        App.setRequestBuffer("1024");
-        App.setReceiveBuffer("4092");
+        App.setBufferSizeText("1024");
+        App.setPacketSizeText("4092");
     }
 
 }

@@ -23,7 +23,7 @@ class MainDismissListener implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialog) {
         // The activity gets the dismiss callback no matter which button or action closed the
         // dialog.
-        mainActivity.onDialogDismissed();
+        mainActivity.updateUi();
     }
 
 }

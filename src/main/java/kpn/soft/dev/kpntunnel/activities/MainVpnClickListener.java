@@ -24,11 +24,11 @@ class MainVpnClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The box state is read once so the message and the stored value cannot disagree.
-        boolean newValue = mainActivity.vpnCheck.isChecked();
+        boolean newValue = mainActivity.sshCheck.isChecked();
         if (newValue) {
             App.showMessage(v, "Run built-in NOVAX VPN");
         }
-        App.setVpnEnabled(newValue);
+        App.setSshEnabled(newValue);
     }
 
 }

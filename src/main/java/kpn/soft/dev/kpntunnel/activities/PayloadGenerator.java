@@ -21,7 +21,7 @@ import kpn.soft.dev.kpntunnel.App;
 
 import phiexpe.ivan.vpn.R;
 
-public class PayloadGenerator   extends android.support.v7.a.ae {
+public class PayloadGenerator   extends android.support.v7.app.AppCompatActivity {
 
     /* ui */
     private CheckBox          userAgentCheck,  splitCheck,
@@ -216,10 +216,10 @@ public class PayloadGenerator   extends android.support.v7.a.ae {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.payload_generator);
 
-        android.support.v7.a.a_2 bar = f();
+        android.support.v7.app.ActionBar bar = getSupportActionBar();
         
         if (bar != null) {
-            bar.a(true);
+            bar.setDisplayHomeAsUpEnabled(true);
         }
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

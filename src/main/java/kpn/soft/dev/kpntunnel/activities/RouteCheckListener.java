@@ -24,6 +24,6 @@ class RouteCheckListener implements View.OnClickListener {
             App.showMessage(view, "Auto routing network configuration (need root)");
         }
 
-        App.setOptionTwo(checked);
+        App.setRoute(checked);
     }
 }

@@ -22,7 +22,7 @@ class ServiceButtonListener implements View.OnClickListener {
         CharSequence text = activity.serviceButton.getText();
 
         if (text.equals("CONNECT")) {
-            if (App.getSshForwarder().equals("2") && App.isOptionFive()) {
+            if (App.getSshForwarder().equals("2") && App.isSshEnabled()) {
                 activity.requestVpnPermission();
             } else {
                 if (MainActivity.accessValidateInput(activity, view)) {

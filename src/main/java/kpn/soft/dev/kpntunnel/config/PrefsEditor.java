@@ -13,12 +13,12 @@ public class PrefsEditor
      * Every typed put becomes an encrypted string under an encrypted key. Readers must decrypt and
      * parse the value back to the right type.
      */
-    final EncryptedPrefs store;
+    final PreferenceStore store;
 
     protected SharedPreferences.Editor delegate;
 
     @SuppressLint("CommitPrefEdits")
-    public PrefsEditor(EncryptedPrefs store)
+    public PrefsEditor(PreferenceStore store)
     {
         this.store = store;
         // A single underlying editor is created per instance. Nothing is stored until apply or

@@ -28,20 +28,20 @@ public class ProfileSaver {
         HashMap m = new HashMap();
         if(inject){
             m.put("EXPORT_INJECT","");
-            m.put(ConfigKeys.payloadKey,App.d());
-            m.put(ConfigKeys.remoteServerKey, App.e());
-            m.put(ConfigKeys.localPortKey, Integer.toString(App.i()));
-            m.put(ConfigKeys.routeKey, Boolean.toString(App.k()));
-            m.put(ConfigKeys.establishKey, Boolean.toString(App.l()));
-            m.put(ConfigKeys.sshKey, Boolean.toString(App.n()));
+            m.put(ConfigKeys.payloadKey,App.getProfileName());
+            m.put(ConfigKeys.remoteServerKey, App.getServerSpec());
+            m.put(ConfigKeys.localPortKey, Integer.toString(App.getLocalPort()));
+            m.put(ConfigKeys.routeKey, Boolean.toString(App.isRoute()));
+            m.put(ConfigKeys.establishKey, Boolean.toString(App.isEstablish()));
+            m.put(ConfigKeys.sshKey, Boolean.toString(App.isSshEnabled()));
         }
         if(ssh){
             m.put("EXPORT_SSH","");
-            m.put("SSH_HOST", App.x());
-            m.put("SSH_PORT", Integer.toString(App.y()));
-            m.put("SSH_USERNAME", App.z());
-            m.put("SSH_PASSWORD", App.A());
-            m.put("SSH_UDPGW", App.I());
+            m.put("SSH_HOST", App.getSshHost());
+            m.put("SSH_PORT", Integer.toString(App.getSshPort()));
+            m.put("SSH_USERNAME", App.getSshUsername());
+            m.put("SSH_PASSWORD", App.getSshPassword());
+            m.put("SSH_UDPGW", App.getSshUdpgw());
         }
         return m;
     }
@@ -52,7 +52,7 @@ public class ProfileSaver {
      * key exists.
      */
     private static void applyToPrefs(HashMap imp){
-        SharedPreferences.Editor editor = App.b().edit();
+        SharedPreferences.Editor editor = App.getPreferences().edit();
 
         String m = "";
         if(imp.containsKey(ConfigKeys.exportMsgKey)) m = (String) imp.get(ConfigKeys.exportMsgKey);
@@ -135,10 +135,10 @@ public class ProfileSaver {
                 imp.put(k,v);
             }
             applyToPrefs(imp);
-            App.a(null, "Config Imported");
+            App.showMessage(null, "Config Imported");
             return true;
         }catch (Exception e){
-            App.a(null, "Import Error : " + e.toString());
+            App.showMessage(null, "Import Error : " + e.toString());
             return false;
         }
     }
@@ -155,7 +155,7 @@ public class ProfileSaver {
 
         for(String sn: n){
             if(configName.contains(sn)){
-                App.a(null, "Char \"" + sn + "\" not Allowed");
+                App.showMessage(null, "Char \"" + sn + "\" not Allowed");
                 return false;
             }
         }
@@ -163,12 +163,12 @@ public class ProfileSaver {
         // Runs after the character check, so an empty name reaches here only if it passed that
         // loop.
         if(configName.equals("")){
-            App.a(null, "Unknown config name");
+            App.showMessage(null, "Unknown config name");
             return false;
         }
 
         if(!inject && !ssh){
-            App.a(null, "Please select export option");
+            App.showMessage(null, "Please select export option");
             return false;
         }
 
@@ -198,10 +198,10 @@ public class ProfileSaver {
             oos.flush();
             oos.close();
             fos.close();
-            App.a(null, "Config Exported as \"" + configName + "\"");
+            App.showMessage(null, "Config Exported as \"" + configName + "\"");
             return true;
         } catch(Exception ex) {
-            App.a(null, "Export error : " + ex.toString());
+            App.showMessage(null, "Export error : " + ex.toString());
             return false;
         }
     }

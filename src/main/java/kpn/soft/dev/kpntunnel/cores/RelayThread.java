@@ -34,7 +34,7 @@ public class RelayThread extends Thread
         {
             // A chunk holding "HTTP/" is cut to its first line when status-line-only logging is
             // on.
-            if (data.contains("HTTP/") && App.isLogStatusLineOnly())
+            if (data.contains("HTTP/") && !App.isDebug())
                 Log.logBlock(title, data.split("\r\n")[0]);
             else
                 Log.logBlock(title, data.split("\r\n\r\n")[0]);
@@ -65,9 +65,9 @@ public class RelayThread extends Thread
     {
         try
         {
-            boolean log = App.isLogTraffic();
+            boolean log = App.isDebug();
             // Request and response directions use separate configured buffer sizes.
-            byte[] buffer = new byte[isRequest ? App.getSendBufferSize() : App.getReceiveBufferSize()];
+            byte[] buffer = new byte[isRequest ? App.getBufferSize() : App.getPacketSize()];
             int length;
             String data;
             InputStream is = inSocket.getInputStream();
@@ -96,7 +96,7 @@ public class RelayThread extends Thread
                         // Characters 9 to 11 are the status code, as in "HTTP/1.1 403 Forbidden"
                         // giving "403"; a status line shorter than 12 characters throws here and
                         // ends the relay.
-                        if (App.isForceEstablish() && !statusLine.substring(9, 12).equals("200"))
+                        if (App.isEstablish() && !statusLine.substring(9, 12).equals("200"))
                         {
                             logData("Receive Response", data);
                             // The whole real response is dropped and replaced by a 200 line that

@@ -33,7 +33,7 @@ public class RouteThread extends Thread {
 						if(NetUtils.isNetworkConnected()) {
 							final String gateway = NetUtils.getMobileIpAddress();
 							if(gateway != null) {
-								final String destination = NetUtils.resolveHost(App.getRouteHost());
+								final String destination = NetUtils.resolveHost(App.getServerHost());
 								if(destination != null) {
 									final String dfRoute = rootShell.getStdout();
 									String rmnet0;

@@ -10,9 +10,15 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v7.a.bm;
+import android.support.v4.app.NotificationCompat;
 
-import com.trilead.ssh2.e_2;
+import com.trilead.ssh2.Connection;
+import com.trilead.ssh2.ConnectionMonitor;
+import com.trilead.ssh2.DynamicPortForwarder;
+import com.trilead.ssh2.HTTPProxyData;
+import com.trilead.ssh2.InteractiveCallback;
+import com.trilead.ssh2.KnownHosts;
+import com.trilead.ssh2.ServerHostKeyVerifier;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -26,14 +32,14 @@ import kpn.soft.dev.kpntunnel.util.RootShell;
 
 import phiexpe.ivan.vpn.R;
 
-public class SSHTunnelService extends Service implements e_2, com.trilead.ssh2.l, com.trilead.ssh2.p, StateListener {
+public class SSHTunnelService extends Service implements ConnectionMonitor, ServerHostKeyVerifier, InteractiveCallback, StateListener {
 	private final String tag = "SAMPLE TUNNEL";
 
-	private com.trilead.ssh2.a_2 connection = null;
+	private Connection connection = null;
 
 	boolean connected = false;
 	boolean globalProxyOn = false;
-	private com.trilead.ssh2.h socksForwarder = null;
+	private DynamicPortForwarder socksForwarder = null;
 	private PortForwarder forwarder = null;
 
 	private static WeakReference instance = null;
@@ -43,31 +49,31 @@ public class SSHTunnelService extends Service implements e_2, com.trilead.ssh2.l
 	private Thread connectThread = null;
 	boolean socksRunning = false;
 
-	private bm notification;
+	private NotificationCompat.Builder notification;
 
 	@SuppressLint("HandlerLeak")
 	Handler handler = new ServiceHandler(this);
 
 	private void showNotification(String status, boolean useReconnect) {
-		notification.v.clear();
-		notification.b(status);
-		notification.c(status);
-		notification.a(true);
-		notification.a((Uri) null);
-		notification.b(false);
+		notification.mActions.clear();
+		notification.setContentText(status);
+		notification.setTicker(status);
+		notification.setOngoing(true);
+		notification.setSound((Uri) null);
+		notification.setAutoCancel(false);
 		if(useReconnect) {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("RECONNECT_SSHTUNNEL");
 			reconnectReceiver = new ReconnectReceiver(this);
 			registerReceiver(reconnectReceiver, intentFilter);
-			notification.a(R.drawable.ic_reconnect_notification,
+			notification.addAction(R.drawable.ic_reconnect_notification,
 				"Reconnect",
 				PendingIntent.getBroadcast(this, 391997, new Intent("RECONNECT_SSHTUNNEL"), PendingIntent.FLAG_ONE_SHOT));
-			if(App.isNotificationSoundEnabled()) {
-				notification.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+			if(App.isSshSound()) {
+				notification.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			}
 		}
-		startForeground(391996, notification.a());
+		startForeground(391996, notification.build());
 	}
 
 	/**
@@ -120,19 +126,19 @@ public class SSHTunnelService extends Service implements e_2, com.trilead.ssh2.l
 	final boolean connectSsh() {
 		boolean result = true;
 		try {
-			final int timeout = App.getConnectTimeout() * 1000;
-			connection = new com.trilead.ssh2.a_2(App.getSshHost(), App.getSshPort());
-			final com.trilead.ssh2.j proxy = new com.trilead.ssh2.j("127.0.0.1", App.getProxyPort());
-			connection.a(proxy);
-			connection.a(this);
-			if(App.isCompressionEnabled()) {
-				connection.a(true);
+			final int timeout = App.getSshTimeout() * 1000;
+			connection = new Connection(App.getSshHost(), App.getSshPort());
+			final HTTPProxyData proxy = new HTTPProxyData("127.0.0.1", App.getLocalPort());
+			connection.setProxyData(proxy);
+			connection.addConnectionMonitor(this);
+			if(App.isSshCompression()) {
+				connection.setCompression(true);
 				Log.logBlock(tag, "SAMPLE TUNNEL compression enabled");
 			}
-			connection.a(this, timeout, timeout);
+			connection.connect(this, timeout, timeout);
 		} catch(Exception e) {
 			String errMsg = e.getMessage();
-			if(App.isLogMaskEnabled()) {
+			if(App.isLockSshServer()) {
 				errMsg = "There was problem during connect to ssh server";
 			}
 			Log.logBlock(tag, errMsg);
@@ -147,33 +153,33 @@ public class SSHTunnelService extends Service implements e_2, com.trilead.ssh2.l
 	final boolean authenticate() {
 		try {
 			int c = 0;
-			while(!connection.b() && c < 2) {
+			while(!connection.isAuthenticationComplete() && c < 2) {
 				c++;
-				if(connection.a(App.getSshUsername())) {
+				if(connection.authenticateWithNone(App.getSshUsername())) {
 					Log.logBlock(tag, "Authenticate with none");
 					break;
 				}
-				if(connection.b(App.getSshUsername(), "password")) {
-					if(connection.a(App.getSshUsername(), App.getSshPassword())) {
+				if(connection.isAuthMethodAvailable(App.getSshUsername(), "password")) {
+					if(connection.authenticateWithPassword(App.getSshUsername(), App.getSshPassword())) {
 						Log.logBlock(tag, "Authenticate with password");
 						break;
 					}
 				}
-				if(connection.b(App.getSshUsername(), "keyboard-interactive")) {
-					if(connection.a(App.getSshUsername(), this)) {
+				if(connection.isAuthMethodAvailable(App.getSshUsername(), "keyboard-interactive")) {
+					if(connection.authenticateWithKeyboardInteractive(App.getSshUsername(), this)) {
 						Log.logBlock(tag, "Authenticate with keyboard-interactive");
 						break;
 					}
 				}
 			}
-			if(connection.b()) {
+			if(connection.isAuthenticationComplete()) {
 				return true;
 			} else {
 				Log.logBlock(tag, "No authenticate method are supported, invalid username or invalid password");
 			}
 		} catch(Exception e) {
 			String errMsg = e.getMessage();
-			if(App.isLogMaskEnabled()) {
+			if(App.isLockSshServer()) {
 				errMsg = "There was problem during authenticate to ssh server";
 			}
 			Log.logBlock(tag, errMsg);
@@ -187,8 +193,8 @@ public class SSHTunnelService extends Service implements e_2, com.trilead.ssh2.l
 	final boolean startSocksForwarder() {
 		boolean result;
 		try {
-			socksForwarder = connection.a(App.getSocksPort());
-			Log.logBlock(tag, "Socks forwarder listening to 127.0.0.1:" + App.getSocksPort());
+			socksForwarder = connection.createDynamicPortForwarder(App.getSshSocksPort());
+			Log.logBlock(tag, "Socks forwarder listening to 127.0.0.1:" + App.getSshSocksPort());
 			result = true;
 		} catch(Exception e) {
 			Log.logBlock(tag, e.getMessage());
@@ -222,7 +228,7 @@ public class SSHTunnelService extends Service implements e_2, com.trilead.ssh2.l
 		if(socksRunning) {
 			socksRunning = false;
 			try {
-				socksForwarder.a();
+				socksForwarder.close();
 			} catch(Exception ignore) {
 			}
 			socksForwarder = null;
@@ -230,7 +236,7 @@ public class SSHTunnelService extends Service implements e_2, com.trilead.ssh2.l
 		if(connected) {
 			connected = false;
 			try {
-				connection.a();
+				connection.close();
 			} catch(Exception ignore) {
 			}
 			connection = null;
@@ -267,16 +273,16 @@ public class SSHTunnelService extends Service implements e_2, com.trilead.ssh2.l
 		RootShell rootShell = new RootShell();
 		final List exec = new ArrayList<>();
 		if(rootShell.checkRoot(true)) {
-			if(App.isDnsForwardEnabled()) {
-				String upstreamDns = (App.isCustomDnsEnabled() ? App.getPrimaryDns() : "1.1.1.1")
-					+ " " + (App.isCustomDnsEnabled() ? App.getSecondaryDns() : "1.0.0.1");
+			if(App.isSshDns()) {
+				String upstreamDns = (App.isSshEnableDns() ? App.getSshPrimaryDns() : "1.1.1.1")
+					+ " " + (App.isSshEnableDns() ? App.getSshSecondaryDns() : "1.0.0.1");
 				exec.add("/data/data/" + getPackageName() + "/files/pdnsd.sh start 127.0.0.1 " + upstreamDns);
 			}
-			exec.add("/data/data/" + getPackageName() + "/files/redsocks.sh start " + App.getSocksPort());
+			exec.add("/data/data/" + getPackageName() + "/files/redsocks.sh start " + App.getSshSocksPort());
 			exec.add("iptables -t nat -A OUTPUT -d 127.0.0.1 -j RETURN");
 			exec.add("iptables -t nat -A OUTPUT -p tcp --dport 53 -j RETURN");
 			exec.add("iptables -t nat -A OUTPUT -p tcp -j REDIRECT --to-ports 8394");
-			if(App.isDnsForwardEnabled()) {
+			if(App.isSshDns()) {
 				exec.add("iptables -t nat -A OUTPUT -p udp --dport 53 -j REDIRECT --to-ports 8395");
 			}
 			rootShell.runAsRoot(exec);
@@ -304,7 +310,7 @@ public class SSHTunnelService extends Service implements e_2, com.trilead.ssh2.l
 			final List exec = new ArrayList<>();
 			exec.add("iptables -t nat -F OUTPUT");
 			exec.add("/data/data/" + getPackageName() + "/files/redsocks.sh stop");
-			if(App.isDnsForwardEnabled()) {
+			if(App.isSshDns()) {
 				exec.add("/data/data/" + getPackageName() + "/files/pdnsd.sh stop");
 			}
 			rootShell.runAsRoot(exec);
@@ -331,7 +337,7 @@ public class SSHTunnelService extends Service implements e_2, com.trilead.ssh2.l
 	}
 
 	@Override
-	public void a(Throwable reason) {
+	public void connectionLost(Throwable reason) {
 		Log.logBlock(tag, reason.getMessage());
 		StateNotifier.notifyState(2);
 		try {
@@ -346,18 +352,18 @@ public class SSHTunnelService extends Service implements e_2, com.trilead.ssh2.l
 	}
 
 	@Override
-	public boolean a(String hostname, int port, String algorithm, byte[] keyData) {
+	public boolean verifyServerHostKey(String hostname, int port, String algorithm, byte[] keyData) {
 		String allow = hostname + ":" + String.valueOf(port);
 		Log.logBlock(tag,
-			"Hostname: " + (App.isLogMaskEnabled() ? NetUtils.maskString(allow) : allow) +
+			"Hostname: " + (App.isLockSshServer() ? NetUtils.maskString(allow) : allow) +
 				"\nKey Algorithm: " + algorithm +
-				"\nFingger Print: " + com.trilead.ssh2.m.a(algorithm, keyData)
+				"\nFingger Print: " + KnownHosts.createHexFingerprint(algorithm, keyData)
 		);
 		return true;
 	}
 
 	@Override
-	public String[] a(String name, String instruction, int numPrompts, String[] prompt, boolean[] echo) {
+	public String[] replyToChallenge(String name, String instruction, int numPrompts, String[] prompt, boolean[] echo) {
 		final String[] responses = new String[numPrompts];
 		for(int i = 0; i < numPrompts; i++) {
 			if(prompt[i].toLowerCase().contains("password"))
@@ -376,10 +382,10 @@ public class SSHTunnelService extends Service implements e_2, com.trilead.ssh2.l
 		super.onCreate();
 		setInstance();
 		Locale.setDefault(new Locale("en"));
-		notification = new bm(this);
-		notification.a(R.drawable.ic_ssh_notification);
-		notification.a(getString(R.string.title_activity_sshtunnel));
-		notification.a(NetUtils.createLauncherIntent(this));
+		notification = new NotificationCompat.Builder(this);
+		notification.setSmallIcon(R.drawable.ic_ssh_notification);
+		notification.setContentTitle(getString(R.string.title_activity_sshtunnel));
+		notification.setContentIntent(NetUtils.createLauncherIntent(this));
 		new StateNotifier(this);
 	}
 

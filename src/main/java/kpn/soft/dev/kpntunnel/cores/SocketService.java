@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v7.a.bm;
+import android.support.v4.app.NotificationCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -49,17 +49,17 @@ public class SocketService extends Service {
     }
 
     private void showForegroundNotification() {
-        bm notification = new bm(this);
-        notification.a(R.drawable.ic_launcher_notification);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
+        notification.setSmallIcon(R.drawable.ic_launcher_notification);
         // The formatted text is not used.
         String.format("%s %s", KPNCore.parseValidate(ConfigKeys.encodedPrefix),
                 KPNCore.parseValidate(ConfigKeys.encodedSuffix));
-        notification.a("SAMPLE TUNNEL");
-        notification.b("Running in Foreground");
-        notification.a(true);
-        notification.b(false);
-        notification.a(NetUtils.createLauncherIntent(this));
-        startForeground(391995, notification.a());
+        notification.setContentTitle("SAMPLE TUNNEL");
+        notification.setContentText("Running in Foreground");
+        notification.setOngoing(true);
+        notification.setAutoCancel(false);
+        notification.setContentIntent(NetUtils.createLauncherIntent(this));
+        startForeground(391995, notification.build());
     }
 
     @Override
@@ -73,11 +73,11 @@ public class SocketService extends Service {
         setInstance();
         Locale.setDefault(new Locale("en"));
         proxyThread = new ProxyThread(this);
-        if (App.isAutoRouteEnabled()) {
+        if (App.isRoute()) {
             routeThread = new RouteThread();
             routeThread.start();
         }
-        if (App.isWakeLockEnabled()) {
+        if (App.isWakelock()) {
             if (wakeLock == null) {
                 wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(1, "SAMPLE TUNNEL");
             }

@@ -53,12 +53,12 @@ public class Tun2SocksService extends VpnService {
 	}
 
 	private boolean controlPdnsd(boolean start) {
-		if(App.isDnsForwardEnabled()) {
+		if(App.isSshDns()) {
 			final RootShell rootShell = new RootShell();
 			final List exec = new ArrayList<>();
 			if(start) {
-				String upstreamDns = (App.isCustomDnsEnabled() ? App.getPrimaryDns() : "1.1.1.1")
-					+ " " + (App.isCustomDnsEnabled() ? App.getSecondaryDns() : "1.0.0.1");
+				String upstreamDns = (App.isSshEnableDns() ? App.getSshPrimaryDns() : "1.1.1.1")
+					+ " " + (App.isSshEnableDns() ? App.getSshSecondaryDns() : "1.0.0.1");
 				exec.add("/data/data/" + getPackageName() + "/files/pdnsd.sh start 0.0.0.0 " + upstreamDns);
 				rootShell.runAsShell(exec);
 				if(rootShell.isSuccess()) {

@@ -20,10 +20,10 @@ class ClearPrefsTask implements Runnable
 
     public void run()
     {
-        SharedPreferences.Editor e = App.getDefaultPrefs().edit();
+        SharedPreferences.Editor e = App.getDefaultPreferences().edit();
         // Keys are read from a snapshot taken before the edit, so removing them while looping is
         // fine.
-        for (Map.Entry<String, ?> item : App.getDefaultPrefs().getAll().entrySet())
+        for (Map.Entry<String, ?> item : App.getDefaultPreferences().getAll().entrySet())
         {
             String key = item.getKey();
             if (key.startsWith("SSH_"))

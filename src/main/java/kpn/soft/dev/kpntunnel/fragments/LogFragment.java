@@ -4,7 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import kpn.soft.dev.kpntunnel.util.Log;
 import kpn.soft.dev.kpntunnel.views.CustomCardView;
 import kpn.soft.dev.kpntunnel.views.LogView;
 
-public class LogFragment extends v
+public class LogFragment extends Fragment
 {
     LogView logView;
     ScrollView scrollView;
@@ -28,7 +28,7 @@ public class LogFragment extends v
      */
     public View createLayout()
     {
-        CustomCardView mainLayout = new CustomCardView(h());
+        CustomCardView mainLayout = new CustomCardView(getActivity());
         ViewGroup.LayoutParams mainParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -36,14 +36,14 @@ public class LogFragment extends v
 
         // scroll view
 
-        scrollView = new ScrollView(h());
+        scrollView = new ScrollView(getActivity());
 
         ViewGroup.LayoutParams layoutParams2 = new ViewGroup.LayoutParams(mainParams);
         scrollView.setLayoutParams(layoutParams2);
 
         // log view
 
-        logView = new LogView(h());
+        logView = new LogView(getActivity());
         ViewGroup.LayoutParams layoutParams3 = new ViewGroup.LayoutParams(layoutParams2);
         layoutParams3.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
@@ -60,7 +60,7 @@ public class LogFragment extends v
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = createLayout();
 

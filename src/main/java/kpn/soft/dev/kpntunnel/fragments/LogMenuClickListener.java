@@ -1,6 +1,6 @@
 package kpn.soft.dev.kpntunnel.fragments;
 
-import android.support.v7.a.ad;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 class LogMenuClickListener implements View.OnClickListener
@@ -15,10 +15,10 @@ class LogMenuClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         // Opens a dialog offering Copy and Clear for the log view.
-        ad dialog = new ad(fragment.g());
-        dialog.a("Copy/Clear Log");
-        dialog.a("Copy", new LogCopyClickListener(this, view));
-        dialog.b("Clear", new LogClearClickListener(this));
-        dialog.b().show();
+        AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.getActivity());
+        dialog.setTitle("Copy/Clear Log");
+        dialog.setPositiveButton("Copy", new LogCopyClickListener(this, view));
+        dialog.setNegativeButton("Clear", new LogClearClickListener(this));
+        dialog.create().show();
     }
 }

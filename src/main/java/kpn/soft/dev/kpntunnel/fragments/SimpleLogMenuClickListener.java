@@ -1,6 +1,6 @@
 package kpn.soft.dev.kpntunnel.fragments;
 
-import android.support.v7.a.ad;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 class SimpleLogMenuClickListener implements View.OnClickListener
@@ -15,10 +15,10 @@ class SimpleLogMenuClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         // Opens a dialog offering Copy and Clear for the debug log view.
-        ad dialog = new ad(fragment.g());
-        dialog.a("Copy/Clear Log");
-        dialog.a("Copy", new SimpleCopyClickListener(this, view));
-        dialog.b("Clear", new SimpleClearClickListener(this));
-        dialog.b().show();
+        AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.getActivity());
+        dialog.setTitle("Copy/Clear Log");
+        dialog.setPositiveButton("Copy", new SimpleCopyClickListener(this, view));
+        dialog.setNegativeButton("Clear", new SimpleClearClickListener(this));
+        dialog.create().show();
     }
 }

@@ -45,13 +45,13 @@ public class SshPrefsFragment extends PrefsFragmentBase implements Preference.On
     private void bindStringPref(Preference pref, String def)
     {
         pref.setOnPreferenceChangeListener(this);
-        onPreferenceChange(pref, App.getDefaultPrefs().getString(pref.getKey(), def));
+        onPreferenceChange(pref, App.getDefaultPreferences().getString(pref.getKey(), def));
     }
 
     private void bindBoolPref(Preference pref, boolean def)
     {
         pref.setOnPreferenceChangeListener(this);
-        onPreferenceChange(pref, App.getDefaultPrefs().getBoolean(pref.getKey(), def));
+        onPreferenceChange(pref, App.getDefaultPreferences().getBoolean(pref.getKey(), def));
     }
 
     @Override
@@ -59,7 +59,7 @@ public class SshPrefsFragment extends PrefsFragmentBase implements Preference.On
     {
         // Locked server or account fields are disabled and not filled in; savePrefs also skips
         // them, so the stored values stay as they are.
-        if (App.isServerLocked())
+        if (App.isLockSshServer())
         {
             host.setEnabled(false);
             port.setEnabled(false);
@@ -69,7 +69,7 @@ public class SshPrefsFragment extends PrefsFragmentBase implements Preference.On
             port.setText(String.valueOf(App.getSshPort()));
         }
 
-        if (App.isAccountLocked())
+        if (App.isLockSshAccount())
         {
             username.setEnabled(false);
             password.setEnabled(false);
@@ -108,14 +108,14 @@ public class SshPrefsFragment extends PrefsFragmentBase implements Preference.On
     {
         // Settings are written to the config prefs; ClearPrefsTask later removes the SSH_ copies
         // from the default prefs.
-        SharedPreferences.Editor e = App.getConfigPrefs().edit();
-        if (!App.isServerLocked())
+        SharedPreferences.Editor e = App.getPreferences().edit();
+        if (!App.isLockSshServer())
         {
             e.putString("SSH_HOST", host.getText());
             e.putString("SSH_PORT", port.getText());
         }
 
-        if (!App.isAccountLocked())
+        if (!App.isLockSshAccount())
         {
             e.putString("SSH_USERNAME", username.getText());
             e.putString("SSH_PASSWORD", password.getText());

@@ -1,6 +1,6 @@
 package kpn.soft.dev.kpntunnel.util;
 
-import android.support.v7.a.ae;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * IP探测器。
@@ -9,10 +9,10 @@ import android.support.v7.a.ae;
 public class IpWatcher {
 
 	boolean running;
-	final ae activity;
+	final AppCompatActivity activity;
 	final IpListener listener;
 
-	public IpWatcher(ae activity, IpListener listener) {
+	public IpWatcher(AppCompatActivity activity, IpListener listener) {
 		this.activity = activity;
 		this.listener = listener;
 	}

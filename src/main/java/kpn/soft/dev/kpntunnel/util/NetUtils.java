@@ -47,7 +47,7 @@ public class NetUtils {
 	 * @return Boolean
 	 */
 	public static boolean isNetworkConnected() {
-		Context context = App.getContext();
+		Context context = App.getAppContext();
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		return activeNetInfo != null;
@@ -125,7 +125,7 @@ public class NetUtils {
 	 * @return Boolean isWifiApEnabled
 	 */
 	public static boolean isWifiApEnabled() {
-		Context context = App.getContext();
+		Context context = App.getAppContext();
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		try {
 			Method method = wifiManager.getClass().getDeclaredMethod("isWifiApEnabled");

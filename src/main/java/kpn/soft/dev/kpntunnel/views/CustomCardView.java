@@ -28,12 +28,12 @@ public class CustomCardView extends CardView {
      */
     private void applyStyle()
     {
-        int padding = (int)App.dpToPx(10f);
+        int padding = (int)App.dpToPixels(10f);
 
         setContentPadding(padding, padding, padding, padding);
-        setCardElevation(App.dpToPx(5f));
-        setRadius(App.dpToPx(5f));
-        setMaxCardElevation(App.dpToPx(5f));
+        setCardElevation(App.dpToPixels(5f));
+        setRadius(App.dpToPixels(5f));
+        setMaxCardElevation(App.dpToPixels(5f));
         // Compat padding reserves room for the shadow inside the card's bounds.
         setUseCompatPadding(true);
     }
