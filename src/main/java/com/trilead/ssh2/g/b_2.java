@@ -7,11 +7,11 @@ package com.trilead.ssh2.g;
 import java.util.Collections;
 import java.util.LinkedList;
 
-import com.trilead.ssh2.c.a_2;
+import com.trilead.ssh2.log.Logger;
 
 public class b_2
 {
-	static final a_2 a = a_2.a(b_2.class);
+	static final Logger a = Logger.getLogger(b_2.class);
 	
 	static final LinkedList b = new LinkedList();
 	static Thread c = null;

@@ -51,7 +51,7 @@ class d extends Thread
 					StringWriter sw = new StringWriter();
 					ex.printStackTrace(new PrintWriter(sw));
 
-					b_2.a.a(20, "Exeception in Timeout handler:"+ex.getMessage()+"("+sw.toString()+")");
+					b_2.a.log(20, "Exeception in Timeout handler:"+ex.getMessage()+"("+sw.toString()+")");
 				}
 			}
 			

@@ -77,6 +77,10 @@ public class App extends Application {
         return prefs.getString("SSH_UDPGW", "7300");
     }
 
+    public static String getPortForwardConfig() {
+        return prefs.getString("SSH_PORT_FORWARD", "");
+    }
+
     public static boolean isSshDns() {
         return prefs.getBoolean("SSH_DNS", false);
     }

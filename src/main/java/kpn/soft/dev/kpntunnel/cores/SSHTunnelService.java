@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.net.VpnService;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
@@ -32,7 +33,7 @@ import kpn.soft.dev.kpntunnel.util.RootShell;
 
 import phiexpe.ivan.vpn.R;
 
-public class SSHTunnelService extends Service implements ConnectionMonitor, ServerHostKeyVerifier, InteractiveCallback, StateListener {
+public class SSHTunnelService extends Service implements ConnectionMonitor, ServerHostKeyVerifier, InteractiveCallback, StateListener, VpnProvider {
 	private final String tag = "SAMPLE TUNNEL";
 
 	private Connection connection = null;
@@ -370,6 +371,17 @@ public class SSHTunnelService extends Service implements ConnectionMonitor, Serv
 				responses[i] = App.getSshPassword();
 		}
 		return responses;
+	}
+
+	@Override
+	public boolean prepare(VpnService service) {
+		return VpnService.prepare(service) == null;
+	}
+
+	@Override
+	public String getHost() {
+		// The tunnel's own connection goes to the remote server, or straight to the SSH host.
+		return NetUtils.resolveHost(App.getServerSpec().equals("") ? App.getSshHost() : App.getServerHost());
 	}
 
 	@Override

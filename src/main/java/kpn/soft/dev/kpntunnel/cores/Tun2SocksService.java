@@ -29,7 +29,7 @@ public class Tun2SocksService extends VpnService {
 	private static WeakReference instance = null;
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	private void allowFamilies(VpnService.Builder builder) {
+	void allowFamilies(VpnService.Builder builder) {
 		builder.allowFamily(OsConstants.AF_INET);
 		builder.allowFamily(OsConstants.AF_INET6);
 	}
@@ -87,7 +87,7 @@ public class Tun2SocksService extends VpnService {
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	private void allowInstalledApps(VpnService.Builder builder) {
+	void allowInstalledApps(VpnService.Builder builder) {
 		final PackageManager packageManager = getPackageManager();
 		final List<ApplicationInfo> apps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 		for(ApplicationInfo app : apps) {

@@ -32,7 +32,7 @@ class VpnThread extends Thread
 
             VpnAddress vpnAddress = new VpnAddress();
 
-            RouteList routes = new RouteList();
+            SubnetAggregator routes = new SubnetAggregator();
             String vpnName = "Example Tunnel";
             String serverAddr = VpnSession.getHost();
 
@@ -49,20 +49,20 @@ class VpnThread extends Thread
                 builder.setMtu(mtu);
                 builder.addAddress(tunAddress, tunVlanMask);
                 // IPv4 default route
-                routes.add(new CidrAddress("0.0.0.0", 0), true);
+                routes.add(new Subnet("0.0.0.0", 0), true);
                 // there is no point in routing the SSH server connection into the tunnel
-                routes.add(new CidrAddress(serverAddr, 32), false);
+                routes.add(new Subnet(serverAddr, 32), false);
                 // Private IPv4 ranges stay off the tunnel along with the server address.
-                routes.add(new CidrAddress("10.0.0.0", 8), false);
-                routes.add(new CidrAddress("192.168.0.0", 16), false);
-                routes.add(new CidrAddress("172.16.0.0", 12), false);
+                routes.add(new Subnet("10.0.0.0", 8), false);
+                routes.add(new Subnet("192.168.0.0", 16), false);
+                routes.add(new Subnet("172.16.0.0", 12), false);
                 if (NetUtils.isLollipopOrLater)
                 {
-                    service.alsoUseIPv6(builder);
-                    // Without custom DNS, public DNS addresses are kept off the tunnel on Lollipop
-                    // and later.
+                    service.allowFamilies(builder);
+                    // Without custom DNS, the tunnel is limited to the other installed apps, so
+                    // this app's own connections stay off it.
                     if (!App.isSshEnableDns())
-                        service.excludeGoogleDns(builder);
+                        service.allowInstalledApps(builder);
                 }
 
                 // Custom DNS takes priority over the SSH_DNS option; the chosen servers are routed
@@ -72,8 +72,8 @@ class VpnThread extends Thread
                     builder.addDnsServer(App.getSshPrimaryDns());
                     builder.addDnsServer(App.getSshSecondaryDns());
                     // Use VPN for DNS
-                    routes.add(new CidrAddress(App.getSshPrimaryDns(), 32), true);
-                    routes.add(new CidrAddress(App.getSshSecondaryDns(), 32), true);
+                    routes.add(new Subnet(App.getSshPrimaryDns(), 32), true);
+                    routes.add(new Subnet(App.getSshSecondaryDns(), 32), true);
                     Log.logBlock("Custom DNS", "Primary DNS : " + App.getSshPrimaryDns()
                             + "\nSecondary DNS : " + App.getSshSecondaryDns());
                 }
@@ -81,17 +81,17 @@ class VpnThread extends Thread
                 {
                     builder.addDnsServer("1.1.1.1");
                     builder.addDnsServer("1.0.0.1");
-                    routes.add(new CidrAddress("1.1.1.1", 32), true);
-                    routes.add(new CidrAddress("1.0.0.1", 32), true);
+                    routes.add(new Subnet("1.1.1.1", 32), true);
+                    routes.add(new Subnet("1.0.0.1", 32), true);
                 }
-                IpRoute nonRoutedAddrs = new IpRoute(new CidrAddress("224.0.0.0", 3), true);
-                for (IpRoute addr : (Collection<IpRoute>) routes.getRoutes())
+                RouteNode nonRoutedAddrs = new RouteNode(new Subnet("224.0.0.0", 3), true);
+                for (RouteNode addr : (Collection<RouteNode>) routes.getRoutes())
                 {
                     try
                     {
                         // A route that fails is logged and skipped, so the rest still get added.
                         if (!nonRoutedAddrs.contains(addr))
-                            builder.addRoute(addr.getAddress(), addr.prefix);
+                            builder.addRoute(addr.getAddress(), addr.priority);
                     }
                     catch (Exception e)
                     {
@@ -117,7 +117,7 @@ class VpnThread extends Thread
                 if (service.tunInterface != null)
                 {
                     Log.logBlock("Vpn Service", "Tun2Socks started");
-                    ServiceStatus.setState(5);
+                    StateNotifier.notifyState(5);
                     // This call blocks for as long as the tunnel runs, so the "stoped" log marks
                     // the end of the tunnel.
                     Tun2Socks.Start(service.tunInterface, mtu, gatewayAddress, "255.255.255.0", String.valueOf(br2Socks), socksServerAddress, udpgwAddr, true);

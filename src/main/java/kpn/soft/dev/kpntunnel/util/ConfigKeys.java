@@ -15,6 +15,10 @@ public class ConfigKeys {
 	public static int stateStopping = 3;
 	public static int stateError = 4;
 
+	static public int encodedPrefix = 0;
+
+	static public int encodedSuffix = 1;
+
 	static public String payloadKey = "PAYLOAD";
 
 	static public String remoteServerKey = "REMOTE_SERVER";
