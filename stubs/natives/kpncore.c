@@ -6,9 +6,11 @@
 
 /* "-|-|-|-|-|-|-" in Base64: seven placeholder fields for KPNCore.parseValidate */
 static const char *PLACEHOLDER_FIELDS = "LXwtfC18LXwtfC18LQ==";
+/* "-" in Base64: a placeholder page for the About screen */
+static const char *PLACEHOLDER_PAGE = "LQ==";
 
 JNIEXPORT jstring JNICALL Java_kpn_soft_dev_kpntunnel_natives_KPNCore_about(JNIEnv *env, jclass cls) {
-    return (*env)->NewStringUTF(env, "");
+    return (*env)->NewStringUTF(env, PLACEHOLDER_PAGE);
 }
 
 JNIEXPORT jstring JNICALL Java_kpn_soft_dev_kpntunnel_natives_KPNCore_validate(JNIEnv *env, jclass cls) {
