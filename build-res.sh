@@ -6,7 +6,7 @@ set -euo pipefail
 T="$1"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar-x"; mkdir -p "$T/aar-x" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/natives"
-res=(); packages=(zph.graph.myapp)
+res=(); packages=()
 for aar in "$T"/aar/*.aar; do
   name=$(basename "$aar" .aar); dir="$T/aar-x/$name"
   unzip -q -o "$aar" -d "$dir"

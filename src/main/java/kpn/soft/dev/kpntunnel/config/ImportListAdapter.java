@@ -57,7 +57,7 @@ public class ImportListAdapter extends ArrayAdapter {
 			if (item.getType().equalsIgnoreCase("folder")) {
 				fileViewIcon.setImageResource(R.mipmap.ic_folder);
 			}else if(item.getType().equalsIgnoreCase("parent directory")){
-				fileViewIcon.setImageResource(zph.graph.myapp.R.layout.main);
+				fileViewIcon.setImageResource(R.mipmap.ic_folder);
 			} else {
 				fileViewIcon.setImageResource(R.mipmap.ic_config);
 			}
