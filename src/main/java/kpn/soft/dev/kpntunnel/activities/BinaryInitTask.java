@@ -22,7 +22,7 @@ import kpn.soft.dev.kpntunnel.util.RootShell;
 class BinaryInitTask implements Runnable {
 
     /** Directory holding the extracted binaries and scripts. */
-    private static final String DATA_FILE_PATH = "/data/data/novax.dev.vpn/files";
+    private static final String DATA_FILE_PATH = "/data/data/phiexpe.ivan.vpn/files";
 
     /** Object that contains the main activity. */
     final MainActivity mainActivity;

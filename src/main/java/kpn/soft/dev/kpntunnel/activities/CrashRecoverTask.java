@@ -12,7 +12,7 @@ import kpn.soft.dev.kpntunnel.util.RootShell;
 class CrashRecoverTask implements Runnable {
 
     /** Directory holding the extracted binaries and scripts. */
-    private static final String DATA_FILE_PATH = "/data/data/novax.dev.vpn/files";
+    private static final String DATA_FILE_PATH = "/data/data/phiexpe.ivan.vpn/files";
 
     /** The main activity object. */
     final MainActivity mainActivity;
