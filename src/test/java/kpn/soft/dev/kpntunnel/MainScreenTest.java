@@ -38,6 +38,9 @@ public class MainScreenTest {
         MainActivity activity = TestSupport.launch();
         assertEquals("CONNECT", ((Button) activity.findViewById(R.id.service_button)).getText().toString());
         assertEquals("8989", ((EditText) activity.findViewById(R.id.localport)).getText().toString());
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        String status = ((android.widget.TextView) activity.findViewById(R.id.kpn_status)).getText().toString();
+        assertTrue(status, status.contains(kpn.soft.dev.kpntunnel.util.NetUtils.getLocalIpAddress()));
     }
 
     @Test
