@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import kpn.soft.dev.kpntunnel.activities.MainActivity;
 import phiexpe.ivan.vpn.R;
@@ -53,7 +54,7 @@ public class ConfigScreensTest {
         ((EditText) export.findViewById(R.id.export_msg)).setText("hello from export");
         export.findViewById(R.id.export_config).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), export.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast(), export.isFinishing());
         assertTrue(exported.exists());
 
         TestSupport.menu(main, R.id.menu_reset);
@@ -83,6 +84,22 @@ public class ConfigScreensTest {
         TestSupport.menu(after, R.id.menu_export_config);
         assertEquals(null, shadowOf(after).getNextStartedActivity());
         assertTrue(TestSupport.shown(after).contains("Unable to export config, this config contain lock method"));
+    }
+
+    @Test
+    public void exportRefusesBadNamesAndNoSection() {
+        Activity export = open(TestSupport.launch(), R.id.menu_export_config, kpn.soft.dev.kpntunnel.activities.ExportConfig.class);
+        EditText name = export.findViewById(R.id.export_name);
+        String[][] cases = {{"a/b", "Char \"/\" not Allowed"}, {"", "Unknown config name"}, {"ok", "Please select export option"}};
+        ((CheckBox) export.findViewById(R.id.export_inject)).setChecked(false);
+        ((CheckBox) export.findViewById(R.id.export_ssh)).setChecked(false);
+        for (String[] c : cases) {
+            name.setText(c[0]);
+            export.findViewById(R.id.export_config).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+            assertTrue(!export.isFinishing());
+        }
     }
 
     @Test

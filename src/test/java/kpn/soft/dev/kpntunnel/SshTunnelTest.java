@@ -54,7 +54,7 @@ public class SshTunnelTest {
     private int socksPort;
     private ServiceController<SocketService> proxyService;
     private ServiceController<SSHTunnelService> sshService;
-    private final StringBuilder log = new StringBuilder();
+    private String password = "tunneltest-pass";
 
     @Before
     public void startServers() throws Exception {
@@ -114,7 +114,7 @@ public class SshTunnelTest {
 
     private MainActivity connect(String forwarder) throws Exception {
         App.prefs.edit().putString("SSH_HOST", "127.0.0.1").putString("SSH_PORT", "" + sshPort)
-                .putString("SSH_USERNAME", "tunneltest").putString("SSH_PASSWORD", "tunneltest-pass")
+                .putString("SSH_USERNAME", "tunneltest").putString("SSH_PASSWORD", password)
                 .putString("SSH_SOCKS", "" + socksPort).putString("SSH_FORWARDER", forwarder).apply();
         MainActivity activity = TestSupport.launch();
         ((EditText) activity.findViewById(R.id.payload)).setText("CONNECT [host_port] [protocol][crlf*2]");
@@ -161,6 +161,18 @@ public class SshTunnelTest {
         ShadowLooper.idleMainLooper();
         TestSupport.waitFor(() -> notificationText().equals("Connected (Socks5)"));
         assertEquals("SSH-2.0", bannerThroughSocks());
+    }
+
+    @Test
+    public void wrongPasswordDropsTheConnection() throws Exception {
+        password = "wrong";
+        connect("0");
+        TestSupport.waitFor(() -> notificationText().equals("Connection Lost"));
+        try (Socket socks = new Socket()) {
+            socks.connect(new java.net.InetSocketAddress("127.0.0.1", socksPort), 1000);
+            throw new AssertionError("SOCKS port open without a login");
+        } catch (java.net.ConnectException expected) {
+        }
     }
 
     @Test
