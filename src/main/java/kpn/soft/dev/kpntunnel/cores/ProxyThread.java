@@ -60,14 +60,16 @@ class ProxyThread extends Thread {
     private void inject(Socket client) throws IOException {
         String request = readHeader(client.getInputStream());
         String[] requestLine = request.split("\r\n")[0].split(" ");
+        String serverSpec = App.getServerSpec();
         Socket remote;
-        if (App.getServerSpec().equals("")) {
+        if (serverSpec.equals("")) {
             String target = requestLine[1].replaceFirst("^\\w+://", "").split("/")[0];
             remote = new Socket(target.split(":")[0], target.contains(":") ? Integer.parseInt(target.split(":")[1]) : 80);
         } else {
             remote = new Socket(App.getServerHost(), App.getServerPort());
         }
-        String payload = App.getProfileName().equals("") ? "[real_raw]" : App.getProfileName();
+        String payload = App.getProfileName();
+        if (payload.equals("")) payload = "[real_raw]";
         if (payload.contains("[random]")) {
             String[] choices = payload.split("\\[random\\]");
             payload = choices[new Random().nextInt(choices.length)];
@@ -76,7 +78,7 @@ class ProxyThread extends Thread {
                 .replace("[host_port]", requestLine[1]).replace("[protocol]", requestLine[2])
                 .replace("[crlf*2]", "\r\n\r\n").replace("[crlf]", "\r\n").replace("[ua]", NetUtils.getUserAgent())
                 .replace("[real_raw]", request);
-        if (App.getServerSpec().contains("@")) {
+        if (serverSpec.contains("@")) {
             payload = payload.replaceFirst("\r\n", "\r\nProxy-Authorization: Basic "
                     + Base64Codec.encode(App.getServerRelay()) + "\r\n");
         }
