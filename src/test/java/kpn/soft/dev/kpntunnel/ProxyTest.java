@@ -62,9 +62,7 @@ public class ProxyTest {
     }
 
     private static String read(InputStream in, int length) throws Exception {
-        byte[] data = new byte[length];
-        for (int n = 0; n < length; ) n += in.read(data, n, length - n);
-        return new String(data);
+        return new String(in.readNBytes(length));
     }
 
     @Test
