@@ -78,11 +78,14 @@ final class TestSupport {
         }
     }
 
+    /** Waits for a background effect, then runs the main looper once more. */
     static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         if (!condition.call()) throw new AssertionError("timed out");
+        // What the background thread posted before the awaited effect is shown before the caller reads the screen.
+        ShadowLooper.idleMainLooper();
     }
 }
