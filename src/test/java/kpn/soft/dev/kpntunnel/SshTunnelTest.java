@@ -8,6 +8,8 @@ import android.app.Notification;
 import android.content.Intent;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceFragment;
 import android.widget.EditText;
 
 import java.io.File;
@@ -24,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVpnService;
 
 import kpn.soft.dev.kpntunnel.activities.MainActivity;
+import kpn.soft.dev.kpntunnel.activities.MainSSHTunnel;
 import kpn.soft.dev.kpntunnel.cores.SSHTunnelService;
 import kpn.soft.dev.kpntunnel.cores.SocketService;
 import kpn.soft.dev.kpntunnel.cores.Tun2SocksService;
@@ -148,7 +153,12 @@ public class SshTunnelTest {
     @Test
     public void tunnelConnectsThroughTheProxyAndOpensSocksAndForwards() throws Exception {
         int forwardPort = TestSupport.freePort();
-        App.prefs.edit().putString("SSH_PORT_FORWARD", forwardPort + ":127.0.0.1:" + sshPort).apply();
+        MainActivity main = TestSupport.launch();
+        TestSupport.menu(main, R.id.menu_ssh_tunnel);
+        ActivityController<MainSSHTunnel> screen = Robolectric.buildActivity(MainSSHTunnel.class, shadowOf(main).getNextStartedActivity()).setup();
+        PreferenceFragment prefs = (PreferenceFragment) screen.get().getFragmentManager().findFragmentById(R.id.ssh_prefs);
+        ((EditTextPreference) prefs.findPreference("SSH_PORT_FORWARD")).setText(forwardPort + ":127.0.0.1:" + sshPort);
+        screen.pause().stop().destroy();
         connect("0");
         TestSupport.waitFor(() -> notificationText().equals("Connected (Socks5)"));
         assertEquals("SSH-2.0", bannerThroughSocks());

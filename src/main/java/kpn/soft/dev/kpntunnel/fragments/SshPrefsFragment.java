@@ -27,6 +27,7 @@ public class SshPrefsFragment extends PrefsFragmentBase implements Preference.On
     private CheckBoxPreference reconnect;
     private CheckBoxPreference compression;
     private CustomEditTextPreference pinger;
+    private CustomEditTextPreference portForward;
     private CustomEditTextPreference socksPort;
     private CustomEditTextPreference timeout;
     private CheckBoxPreference sound;
@@ -82,6 +83,7 @@ public class SshPrefsFragment extends PrefsFragmentBase implements Preference.On
         reconnect.setChecked(App.isSshReconnect());
         compression.setChecked(App.isSshCompression());
         pinger.setText(App.getSshPinger());
+        portForward.setText(App.getPortForwardConfig());
         socksPort.setText(String.valueOf(App.getSshSocksPort()));
         timeout.setText(String.valueOf(App.getSshTimeout()));
         sound.setChecked(App.isSshSound());
@@ -124,6 +126,7 @@ public class SshPrefsFragment extends PrefsFragmentBase implements Preference.On
         e.putBoolean("SSH_RECONNECT", reconnect.isChecked());
         e.putBoolean("SSH_COMPRESSION", compression.isChecked());
         e.putString("SSH_PINGER", pinger.getText());
+        e.putString("SSH_PORT_FORWARD", portForward.getText());
         e.putString("SSH_SOCKS", socksPort.getText());
         e.putString("SSH_TIMEOUT", timeout.getText());
         e.putBoolean("SSH_SOUND", sound.isChecked());
@@ -156,6 +159,7 @@ public class SshPrefsFragment extends PrefsFragmentBase implements Preference.On
         reconnect = (CheckBoxPreference) findPreference("SSH_RECONNECT");
         compression = (CheckBoxPreference) findPreference("SSH_COMPRESSION");
         pinger = (CustomEditTextPreference) findPreference("SSH_PINGER");
+        portForward = (CustomEditTextPreference) findPreference("SSH_PORT_FORWARD");
         socksPort = (CustomEditTextPreference) findPreference("SSH_SOCKS");
         timeout = (CustomEditTextPreference) findPreference("SSH_TIMEOUT");
         sound = (CheckBoxPreference) findPreference("SSH_SOUND");
