@@ -111,6 +111,7 @@ public class ProxyTest {
     @Test
     public void withoutServerThePayloadGoesToTheRequestedHost() throws Exception {
         connect("[method] [host_port] [protocol][crlf*2]", "");
+        service.startCommand(0, 2); // a second start leaves the running proxy as it is
         Socket client = client();
         String request = "CONNECT 127.0.0.1:" + remote.getLocalPort() + " HTTP/1.1\r\n\r\n";
         client.getOutputStream().write(request.getBytes());

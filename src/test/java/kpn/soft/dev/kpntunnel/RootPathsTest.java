@@ -31,6 +31,7 @@ import kpn.soft.dev.kpntunnel.activities.IpFinder;
 import kpn.soft.dev.kpntunnel.activities.MainActivity;
 import kpn.soft.dev.kpntunnel.cores.SocketService;
 import kpn.soft.dev.kpntunnel.util.NetUtils;
+import kpn.soft.dev.kpntunnel.util.RootShell;
 import phiexpe.ivan.vpn.R;
 
 /** The root paths, run through the stand-in su, which logs the commands to STUB_SU_LOG. */
@@ -58,6 +59,14 @@ public class RootPathsTest {
             assertTrue(name, new File(files, name).exists());
         }
         assertEquals("All binary prepared", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test(timeout = 30000)
+    public void shellOutputLargerThanAPipeIsRead() {
+        RootShell shell = new RootShell();
+        shell.runAsShell("seq 1 30000");
+        assertTrue(shell.isSuccess());
+        assertTrue(shell.getStdout().endsWith("\n29999\n30000"));
     }
 
     @Test

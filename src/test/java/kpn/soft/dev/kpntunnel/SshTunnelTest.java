@@ -61,15 +61,21 @@ public class SshTunnelTest {
     private ServiceController<SSHTunnelService> sshService;
     private String password = "tunneltest-pass";
 
+    /** An ed25519 key pair under target/sshd, made once. */
+    private static File key(String name) throws Exception {
+        File key = new File("target/sshd", name);
+        if (!key.exists()) {
+            new ProcessBuilder("ssh-keygen", "-q", "-t", "ed25519", "-N", "", "-f", key.getPath()).inheritIO().start().waitFor();
+        }
+        return key;
+    }
+
     @Before
     public void startServers() throws Exception {
         File dir = new File("target/sshd");
         dir.mkdirs();
         Files.createDirectories(Paths.get("/run/sshd"));
-        File key = new File(dir, "host_key");
-        if (!key.exists()) {
-            new ProcessBuilder("ssh-keygen", "-q", "-t", "ed25519", "-N", "", "-f", key.getPath()).inheritIO().start().waitFor();
-        }
+        File key = key("host_key");
         sshPort = TestSupport.freePort();
         File config = new File(dir, "sshd_config");
         Files.write(config.toPath(), ("Port " + sshPort + "\nListenAddress 127.0.0.1\nHostKey " + key.getAbsolutePath()
@@ -183,6 +189,14 @@ public class SshTunnelTest {
             throw new AssertionError("SOCKS port open without a login");
         } catch (java.net.ConnectException expected) {
         }
+    }
+
+    @Test
+    public void aHostKeyOtherThanTheKeptOneIsRefused() throws Exception {
+        String[] other = new String(Files.readAllBytes(Paths.get(key("other_key") + ".pub"))).split(" ");
+        App.prefs.edit().putString("SSH_KNOWN_HOSTS", "127.0.0.1:" + sshPort + " " + other[0] + " " + other[1] + "\n").apply();
+        MainActivity main = connect("0");
+        TestSupport.waitFor(() -> TestSupport.texts(main.getWindow().getDecorView()).contains("The server hostkey was not accepted"));
     }
 
     @Test

@@ -101,24 +101,29 @@ public class ProfileSaver {
         try{
             HashMap<String, String> imp = new HashMap<String, String>();
             FileInputStream fis = new FileInputStream(fullpath);
-            ObjectInputStream ois = new ObjectInputStream(fis) {
-                @Override
-                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                    String name = desc.getName();
-                    if (!name.equals(HashMap.class.getName()) && !name.equals(String.class.getName())) {
-                        throw new InvalidClassException(name, "Unsupported config content");
+            HashMap<String, String> encrypted;
+            // The file is closed whether or not it reads as a config.
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        String name = desc.getName();
+                        if (!name.equals(HashMap.class.getName()) && !name.equals(String.class.getName())) {
+                            throw new InvalidClassException(name, "Unsupported config content");
+                        }
+                        return super.resolveClass(desc);
                     }
-                    return super.resolveClass(desc);
-                }
 
-                @Override
-                protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
-                    throw new InvalidClassException("Unsupported config content");
-                }
-            };
-            HashMap<String, String> encrypted = (HashMap<String, String>) ois.readObject();
-            ois.close();
-            fis.close();
+                    @Override
+                    protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+                        throw new InvalidClassException("Unsupported config content");
+                    }
+                };
+                encrypted = (HashMap<String, String>) ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
             PbeCipher pbe;
             // the "303" marker selects the newer key; files without it use the older one
             if(encrypted.containsKey("303")){
@@ -189,15 +194,19 @@ public class ProfileSaver {
             m.put(pbe.encrypt(ConfigKeys.exportMsgKey), pbe.encrypt(msg));
 
             FileOutputStream fos = new FileOutputStream(ConfigPath);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            HashMap< String,String > exportContent = buildExportMap(inject, ssh);
-            for(Map.Entry<String, String> entry : exportContent.entrySet()){
-                m.put( pbe.encrypt(entry.getKey()), pbe.encrypt(entry.getValue()) );
+            // The file is closed whether or not the export succeeds.
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                HashMap< String,String > exportContent = buildExportMap(inject, ssh);
+                for(Map.Entry<String, String> entry : exportContent.entrySet()){
+                    m.put( pbe.encrypt(entry.getKey()), pbe.encrypt(entry.getValue()) );
+                }
+                oos.writeObject(m);
+                oos.flush();
+                oos.close();
+            } finally {
+                fos.close();
             }
-            oos.writeObject(m);
-            oos.flush();
-            oos.close();
-            fos.close();
             App.showMessage(null, "Config Exported as \"" + configName + "\"");
             return true;
         } catch(Exception ex) {

@@ -6,7 +6,7 @@ import kpn.soft.dev.kpntunnel.util.NetUtils;
 import kpn.soft.dev.kpntunnel.util.RootShell;
 
 public class RouteThread extends Thread {
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	/**
 	 * Request Stop
@@ -49,7 +49,8 @@ public class RouteThread extends Thread {
 									Log.logBlock("Default Route", dfRoute);
 									Log.logBlock("Add Route", newRoute);
 									rootShell.runAsRoot(newRoute);
-									rootShell.runAsRoot("ip route");
+									// A failed add is reported with its own error, not the listing.
+									if(rootShell.isSuccess()) rootShell.runAsRoot("ip route");
 									if(rootShell.isSuccess()) {
 										Log.logBlock("Custom Route", rootShell.getStdout());
 									} else {

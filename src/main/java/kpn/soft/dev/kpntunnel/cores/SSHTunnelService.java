@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.net.VpnService;
 import android.os.Handler;
 import android.os.IBinder;
+import android.util.Base64;
 import android.support.v4.app.NotificationCompat;
 
 import com.trilead.ssh2.Connection;
@@ -353,14 +354,22 @@ public class SSHTunnelService extends Service implements ConnectionMonitor, Serv
 	}
 
 	@Override
-	public boolean verifyServerHostKey(String hostname, int port, String algorithm, byte[] keyData) {
+	public boolean verifyServerHostKey(String hostname, int port, String algorithm, byte[] keyData) throws Exception {
 		String allow = hostname + ":" + String.valueOf(port);
 		Log.logBlock(tag,
 			"Hostname: " + (App.isLockSshServer() ? NetUtils.maskString(allow) : allow) +
 				"\nKey Algorithm: " + algorithm +
 				"\nFingger Print: " + KnownHosts.createHexFingerprint(algorithm, keyData)
 		);
-		return true;
+		// The first key a host and port show is kept with the SSH preferences (so resetting them
+		// forgets it); a different key later is refused.
+		final String knownHosts = App.getPreferences().getString("SSH_KNOWN_HOSTS", "");
+		final int verdict = new KnownHosts(knownHosts.toCharArray()).verifyHostkey(allow, algorithm, keyData);
+		if(verdict == KnownHosts.HOSTKEY_IS_NEW) {
+			App.getPreferences().edit().putString("SSH_KNOWN_HOSTS", knownHosts + allow + " " + algorithm + " "
+				+ Base64.encodeToString(keyData, Base64.NO_WRAP) + "\n").apply();
+		}
+		return verdict != KnownHosts.HOSTKEY_HAS_CHANGED;
 	}
 
 	@Override

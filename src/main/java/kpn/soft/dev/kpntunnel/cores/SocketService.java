@@ -107,7 +107,10 @@ public class SocketService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        proxyThread.start();
+        // A further start command finds the proxy already started and leaves it running.
+        if (proxyThread.getState() == Thread.State.NEW) {
+            proxyThread.start();
+        }
         showForegroundNotification();
         return START_STICKY;
     }

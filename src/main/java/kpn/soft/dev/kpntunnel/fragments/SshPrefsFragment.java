@@ -193,7 +193,8 @@ public class SshPrefsFragment extends PrefsFragmentBase implements Preference.On
                         secondaryDns.setEnabled(false);
                         break;
                     case "1":
-                        enableDns.setEnabled(true);
+                        // Custom DNS stays locked while DNS itself is off.
+                        enableDns.setEnabled(dnsEnabled.isChecked());
                         udpgwPort.setEnabled(false);
                         dnsEnabled.setEnabled(true);
 
@@ -210,7 +211,7 @@ public class SshPrefsFragment extends PrefsFragmentBase implements Preference.On
                         }
                         break;
                     case "2":
-                        enableDns.setEnabled(true);
+                        enableDns.setEnabled(dnsEnabled.isChecked());
                         udpgwPort.setEnabled(true);
                         dnsEnabled.setEnabled(true);
 
@@ -230,7 +231,8 @@ public class SshPrefsFragment extends PrefsFragmentBase implements Preference.On
         {
             if (key.equals("SSH_DNS"))
             {
-                if (Boolean.valueOf(value))
+                // A DNS box that forwarder "0" disabled keeps its dependants locked too.
+                if (Boolean.valueOf(value) && preference.isEnabled())
                 {
                     enableDns.setEnabled(true);
 

@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
  */
 public class IpWatcher {
 
-	boolean running;
+	volatile boolean running;
 	final AppCompatActivity activity;
 	final IpListener listener;
 

@@ -2,6 +2,8 @@ package kpn.soft.dev.kpntunnel.util;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.Iterator;
@@ -53,8 +55,13 @@ public class RootShell {
 		success = false;
 		stdout = null;
 
+		File outFile = null;
+		File errFile = null;
 		try {
-			p = Runtime.getRuntime().exec(shell);
+			// 输出写入文件而非管道，输出再多也不会在 waitFor 之前阻塞进程
+			outFile = File.createTempFile("shell", ".out");
+			errFile = File.createTempFile("shell", ".err");
+			p = new ProcessBuilder(shell).redirectOutput(outFile).redirectError(errFile).start();
 			dos = new DataOutputStream(p.getOutputStream());
 			if (commands != null) {
 				Iterator<String> it = commands.iterator();
@@ -67,10 +74,10 @@ public class RootShell {
 			code = p.waitFor();
 
 			// 读取错误输出
-			stderr = readStream(p.getErrorStream());
+			stderr = readStream(new FileInputStream(errFile));
 
 			// 读取输出
-			stdout = readStream(p.getInputStream());
+			stdout = readStream(new FileInputStream(outFile));
 
 			success = (code == 0);
 		} catch (Exception e) {
@@ -83,6 +90,10 @@ public class RootShell {
 				dos.close();
 			if (p != null)
 				p.destroy();
+			if (outFile != null)
+				outFile.delete();
+			if (errFile != null)
+				errFile.delete();
 		} catch (Exception e) {
 		}
 	}
