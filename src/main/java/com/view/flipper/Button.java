@@ -40,7 +40,7 @@ public class Button extends LinearLayout {
         buttonLayout.gravity = Gravity.CENTER;
 
         tab_1 = new ImageView(context);
-        tab_1.setImageResource(R.id.flipper_1);
+        tab_1.setImageResource(R.drawable.flipper_1);
 
         view1 = new View(context);
         view1.setLayoutParams(p);
@@ -67,7 +67,7 @@ public class Button extends LinearLayout {
 
 
         tab_2 = new ImageView(context);
-        tab_2.setImageResource(R.id.flipper_2);
+        tab_2.setImageResource(R.drawable.flipper_2);
 
         view2 = new View(context);
         view2.setLayoutParams(p);
@@ -92,7 +92,7 @@ public class Button extends LinearLayout {
 
 
         tab_3 = new ImageView(context);
-        tab_3.setImageResource(R.id.flipper_3);
+        tab_3.setImageResource(R.drawable.flipper_3);
 
         view3 = new View(context);
         view3.setLayoutParams(p);

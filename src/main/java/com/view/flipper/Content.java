@@ -1,6 +1,7 @@
 /*
  * A ViewFlipper that registers three broadcast receivers with the given context, mapping the
- * actions sent by the Button tabs to displayed child indexes 0, 1 and 2.
+ * actions sent by the Button tabs to displayed child indexes 0, 1 and 2. They are unregistered
+ * when the view leaves its window.
  */
 package com.view.flipper;
 
@@ -16,26 +17,27 @@ import phiexpe.ivan.vpn.R;
 public class Content extends ViewFlipper {
 
     ViewFlipper VF = (ViewFlipper) findViewById(R.id.button);
+    BroadcastReceiver br_1, br_2, br_3;
 
     public Content(final Context context, AttributeSet attrs) {
         super(context, attrs);
 
         // Each receiver ignores the intent's contents and only switches VF to a fixed child.
-        BroadcastReceiver br_1 = new BroadcastReceiver() {
+        br_1 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 VF.setDisplayedChild(0);
             }
         };
 
-        BroadcastReceiver br_2 = new BroadcastReceiver() {
+        br_2 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 VF.setDisplayedChild(1);
             }
         };
 
-        BroadcastReceiver br_3 = new BroadcastReceiver() {
+        br_3 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 VF.setDisplayedChild(2);
@@ -52,6 +54,14 @@ public class Content extends ViewFlipper {
 
         IntentFilter iF_3 = new IntentFilter("flipper");
         context.registerReceiver(br_3, iF_3);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        getContext().unregisterReceiver(br_1);
+        getContext().unregisterReceiver(br_2);
+        getContext().unregisterReceiver(br_3);
     }
 
 }

@@ -102,19 +102,28 @@ public class ConfigScreensTest {
         }
     }
 
+    /** Opens the generator, types the URLs, ticks the options and presses Generate. */
+    private static Activity generate(String urls, int... options) {
+        Activity generator = open(TestSupport.launch(), R.id.menu_generator, kpn.soft.dev.kpntunnel.activities.PayloadGenerator.class);
+        ((EditText) generator.findViewById(R.id.payload_url)).setText(urls);
+        for (int option : options) generator.findViewById(option).performClick();
+        generator.findViewById(R.id.payload_generate).performClick();
+        return generator;
+    }
+
     @Test
     public void generatorJoinsRandomUrlsIntoThePayload() {
-        MainActivity main = TestSupport.launch();
-        Activity generator = open(main, R.id.menu_generator, kpn.soft.dev.kpntunnel.activities.PayloadGenerator.class);
-        ((EditText) generator.findViewById(R.id.payload_url)).setText("http://a.test/x;http://b.test");
-        generator.findViewById(R.id.payload_front_inject).performClick();
-        generator.findViewById(R.id.payload_host).performClick();
-        generator.findViewById(R.id.payload_random).performClick();
-        generator.findViewById(R.id.payload_generate).performClick();
-
+        Activity generator = generate("http://a.test/x;http://b.test", R.id.payload_front_inject, R.id.payload_host, R.id.payload_random);
         assertTrue(generator.isFinishing());
         assertEquals("CONNECT http://a.test/x HTTP/1.1[crlf]Host: a.test[crlf*2][real_raw][random]"
                 + "CONNECT http://b.test HTTP/1.1[crlf]Host: b.test[crlf*2][real_raw]", App.getProfileName());
         assertEquals(App.getProfileName(), ((EditText) TestSupport.launch().findViewById(R.id.payload)).getText().toString());
+    }
+
+    @Test
+    public void generatorKeepAliveWithoutQueryStartsEachUrlFromTheRequestLine() {
+        generate("http://a.test;http://b.test", R.id.payload_keep_alive, R.id.payload_repeat);
+        String each = "[method] [host_port] [protocol][crlf]Connection: Keep-Alive[crlf]Proxy-Connection: Keep-Alive[crlf*2]";
+        assertEquals(each + "[repeat]" + each, App.getProfileName());
     }
 }

@@ -6,16 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,5 +168,28 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         LinearLayout ads = activity.findViewById(R.id.ads_layout);
         assertTrue(TestSupport.texts(ads).contains("Ad"));
+    }
+
+    @Test
+    public void assetsAreCopiedOnceStorageIsGranted() {
+        File copied = new File(Environment.getExternalStorageDirectory(), "vpn/text/notes/readme.txt");
+        MainActivity activity = TestSupport.launch();
+        assertFalse(copied.exists());
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(activity.getApplication()).grantPermissions(storage);
+        activity.onRequestPermissionsResult(1234, storage, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(copied.exists());
+    }
+
+    @Test
+    public void flipperTabsShowImagesAndItsPagesLetGoOfTheirReceivers() {
+        MainActivity activity = TestSupport.launch();
+        com.view.flipper.Button tabs = new com.view.flipper.Button(activity, null);
+        for (int i = 0; i < tabs.getChildCount(); i += 2) assertNotNull(((ImageView) tabs.getChildAt(i)).getDrawable());
+        LinearLayout parent = activity.findViewById(R.id.ads_layout);
+        com.view.flipper.Content pages = new com.view.flipper.Content(activity, null);
+        parent.addView(pages);
+        parent.removeView(pages);
+        assertFalse(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent("flipper_1")));
     }
 }

@@ -103,15 +103,14 @@ class BinaryInitTask implements Runnable {
     private boolean extractBinaries(String[] files, String path) {
         AssetManager assetMan = App.getAppContext().getAssets();
         try {
-            // The streams are not closed if a copy throws, and the first failing file aborts the
+            // Both streams are closed even if a copy throws, and the first failing file aborts the
             // rest.
             for (String fileName : files) {
-                InputStream fileReader = assetMan.open(path + fileName);
-                OutputStream fileWriter = new FileOutputStream(DATA_FILE_PATH + "/" + fileName);
-                copyStream(fileReader, fileWriter);
-                fileReader.close();
-                fileWriter.flush();
-                fileWriter.close();
+                try (InputStream fileReader = assetMan.open(path + fileName);
+                     OutputStream fileWriter = new FileOutputStream(DATA_FILE_PATH + "/" + fileName)) {
+                    copyStream(fileReader, fileWriter);
+                    fileWriter.flush();
+                }
             }
             return true;
         } catch (Exception e) {

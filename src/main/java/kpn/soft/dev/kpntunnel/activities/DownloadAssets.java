@@ -2,9 +2,11 @@ package kpn.soft.dev.kpntunnel.activities;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import java.io.File;
@@ -24,9 +26,12 @@ public class DownloadAssets {
         // The target path is set on every call and shared by the recursive helpers, so copies must
         // not overlap.
         szTargetPath = Environment.getExternalStorageDirectory()+"/vpn";
-        // requestPermissions returns at once, so the copy below runs without waiting for the
-        // user's answer.
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},1234);
+        // Without storage access the copy waits for the user's answer: MainActivity calls this
+        // again once request 1234 is granted.
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},1234);
+            return;
+        }
             copyFileOrDir(activity, ASSETS_PATH);
     }
 
@@ -77,6 +82,8 @@ public class DownloadAssets {
             // The asset path is appended unchanged, e.g. "text/a.txt" becomes "<external
             // storage>/vpn/text/a.txt".
             String newFileName = szTargetPath + "/" + szAssetFilePath;
+            // A file in a subfolder needs that folder on storage too.
+            new File(newFileName).getParentFile().mkdirs();
             out = new FileOutputStream(newFileName);
 
             // The buffer is at least 1024 bytes, or larger if more bytes are reported available;
@@ -92,7 +99,7 @@ public class DownloadAssets {
             out.close();
             out = null;
         } catch (Exception e) {
-            Log.e("copyFile", e.getMessage());
+            Log.e("copyFile", "Exception while copying " + szAssetFilePath, e);
         } finally {
             if (in != null) {
                 try {

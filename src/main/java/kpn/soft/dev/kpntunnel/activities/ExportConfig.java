@@ -72,7 +72,7 @@ public class ExportConfig extends android.support.v7.app.AppCompatActivity {
         exportMessage = (EditText) findViewById(R.id.export_msg);
         Button exportButton = (Button) findViewById(R.id.export_config);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String format = sdf.format(new Date());
 
         // The suggested export name is the current date formatted by sdf.
@@ -99,8 +99,9 @@ public class ExportConfig extends android.support.v7.app.AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A denial of the first permission ends the screen with RESULT_CANCELED.
-        if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        // A denial of the first permission, or an interrupted request with no results, ends the
+        // screen with RESULT_CANCELED.
+        if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
             setResult(Activity.RESULT_CANCELED);
             finish();
         }

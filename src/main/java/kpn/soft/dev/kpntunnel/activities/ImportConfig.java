@@ -169,7 +169,8 @@ public class ImportConfig extends android.support.v7.app.AppCompatActivity imple
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        // An interrupted request delivers no results and counts as a denial.
+        if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
             setResult(Activity.RESULT_CANCELED);
             finish();
         } else {

@@ -27,7 +27,7 @@ import phiexpe.ivan.vpn.R;
 public class IpFinder extends android.support.v7.app.AppCompatActivity {
     private RootShell ipChecker = new RootShell();
     private Thread worker = null;
-    boolean running = false;
+    volatile boolean running = false;
 
     String target = "";
 

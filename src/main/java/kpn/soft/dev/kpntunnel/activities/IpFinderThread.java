@@ -58,7 +58,7 @@ class IpFinderThread extends Thread {
                 } catch(Exception ignored){}
             }
 
-            // The loop ends early once isIpFound reports a match.
+            // The loop ends early once checkIpFound reports a match.
             if(ipFinder.checkIpFound()){
                 break;
             }

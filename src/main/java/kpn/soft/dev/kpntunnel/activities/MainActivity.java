@@ -10,6 +10,7 @@ package kpn.soft.dev.kpntunnel.activities;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.VpnService;
 import android.os.Bundle;
 import android.os.Handler;
@@ -415,6 +416,17 @@ public class MainActivity    extends android.support.v7.app.AppCompatActivity
             }
         } else {
             App.showMessage(view, "VPN Service not granted by user");
+        }
+    }
+
+    /**
+     * The asset copy that DownloadAssets held back for storage access runs once it is granted.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1234 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            DownloadAssets.downlad(this);
         }
     }
 

@@ -55,8 +55,8 @@ public class PayloadGenerator   extends android.support.v7.app.AppCompatActivity
     String selectedMethod = "CONNECT";
 
     /**
-     * A field, so it keeps its value between buildPayload calls. The query branches and the
-     * [real_raw] branch assign it outright; the keep-alive and query-end branches append to it.
+     * Each buildPayload call assigns it outright: the query branches, the plain request line
+     * without a query, or [real_raw]; the keep-alive and query-end branches append to it.
      */
     private String payloadTemplate = "CONNECT";
     
@@ -78,6 +78,8 @@ public class PayloadGenerator   extends android.support.v7.app.AppCompatActivity
             payloadTemplate = "[method] [host_port] [protocol]";
             
             payloadTemplate = payloadTemplate.replace("[host_port]", "[host_port]@" + host);
+        } else {
+            payloadTemplate = "[method] [host_port] [protocol]";
         }
             
         String protocolString   = "METHOD URL HTTP/1.1";

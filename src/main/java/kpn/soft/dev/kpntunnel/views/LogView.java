@@ -50,17 +50,21 @@ public class LogView extends TextView implements LogSink {
     @Override
     public void write(String text)
     {
-        if (logText == null)
-            logText = buildHeader();
-
         String newLine = text + "\r\n\r\n";
-        logText += newLine;
+        // Threads write at once, so the stored log is changed by one of them at a time.
+        synchronized (LogView.class)
+        {
+            if (logText == null)
+                logText = buildHeader();
 
-        // keep the stored log bounded by dropping its oldest part
-        int length = logText.length();
-        // Drops the first 3500 chars. At 5000 chars, the last 1500 are kept.
-        if (length >= 5000)
-            logText = logText.substring(3500, length);
+            logText += newLine;
+
+            // keep the stored log bounded by dropping its oldest part
+            int length = logText.length();
+            // Drops the first 3500 chars. At 5000 chars, the last 1500 are kept.
+            if (length >= 5000)
+                logText = logText.substring(3500, length);
+        }
 
         // Only the new entry is appended. The text already on screen is not trimmed.
         postToUi(newLine);
