@@ -7,9 +7,9 @@ package com.trilead.ssh2.g;
 /**
  * Splits a string at every occurrence of the given character, keeping empty fields.
  */
-public class f
+public class Tokenizer
 {
-	public static String[] a(String str, char token) 
+	public static String[] parseTokens(String str, char token) 
 	{
 		int idx = 0;
 		int i = 0;
