@@ -125,13 +125,12 @@ public class App extends Application {
         }
     }
 
-    public static String getProfileName() {
-        // The profile name is kept under ConfigKeys.payloadKey.
+    public static String getPayload() {
         return App.prefs.getString(ConfigKeys.payloadKey, "");
     }
 
-    public static void setProfileName(String profileName) {
-        App.prefs.edit().putString(ConfigKeys.payloadKey, profileName).apply();
+    public static void setPayload(String payload) {
+        App.prefs.edit().putString(ConfigKeys.payloadKey, payload).apply();
     }
 
     public static String getServerSpec() {
@@ -172,33 +171,33 @@ public class App extends Application {
         App.prefs.edit().putString(ConfigKeys.localPortKey, localPort).apply();
     }
 
-    public static int getBufferSize() {
+    public static int getRequestBufferSize() {
         String bufferSize = App.prefs.getString(ConfigKeys.requestBufferKey, "1024");
         // Uses the same empty-to-default rule as getLocalPort, with 1024.
         return Integer.valueOf(bufferSize.equals("") ? "1024" : bufferSize);
     }
 
-    public static void setBufferSizeText(String bufferSize) {
+    public static void setRequestBufferSizeText(String bufferSize) {
         App.prefs.edit().putString(ConfigKeys.requestBufferKey, bufferSize).apply();
     }
 
-    public static int getPacketSize() {
-        String packetSize = App.prefs.getString(ConfigKeys.receiveBufferKey, "4092");
+    public static int getReceiveBufferSize() {
+        String bufferSize = App.prefs.getString(ConfigKeys.receiveBufferKey, "4092");
         // Empty falls back to 4092, matching the missing-key default.
-        return Integer.valueOf(packetSize.equals("") ? "4092" : packetSize);
+        return Integer.valueOf(bufferSize.equals("") ? "4092" : bufferSize);
     }
 
-    public static void setPacketSizeText(String packetSize) {
-        App.prefs.edit().putString(ConfigKeys.receiveBufferKey, packetSize).apply();
+    public static void setReceiveBufferSizeText(String bufferSize) {
+        App.prefs.edit().putString(ConfigKeys.receiveBufferKey, bufferSize).apply();
     }
 
-    public static void setSecondaryProfile(String secondaryProfile) {
+    public static void setIpFinderTarget(String target) {
         // Stored in defaultPrefs under the IP-finder history key, unlike the profile fields, which
         // live in prefs.
-        App.defaultPrefs.edit().putString(ConfigKeys.ipFinderHistoryKey, secondaryProfile).apply();
+        App.defaultPrefs.edit().putString(ConfigKeys.ipFinderHistoryKey, target).apply();
     }
 
-    public static String getSecondaryProfile() {
+    public static String getIpFinderTarget() {
         return App.defaultPrefs.getString(ConfigKeys.ipFinderHistoryKey, "");
     }
 

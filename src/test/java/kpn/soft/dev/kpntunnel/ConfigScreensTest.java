@@ -71,7 +71,7 @@ public class ConfigScreensTest {
         ShadowLooper.idleMainLooper();
         assertTrue(importer.isFinishing());
 
-        assertEquals("GET / HTTP/1.1[crlf*2]", App.getProfileName());
+        assertEquals("GET / HTTP/1.1[crlf*2]", App.getPayload());
         assertEquals("proxy.test:8080", App.getServerSpec());
         assertEquals("ssh.test", App.getSshHost());
         MainActivity after = TestSupport.launch();
@@ -116,14 +116,14 @@ public class ConfigScreensTest {
         Activity generator = generate("http://a.test/x;http://b.test", R.id.payload_front_inject, R.id.payload_host, R.id.payload_random);
         assertTrue(generator.isFinishing());
         assertEquals("CONNECT http://a.test/x HTTP/1.1[crlf]Host: a.test[crlf*2][real_raw][random]"
-                + "CONNECT http://b.test HTTP/1.1[crlf]Host: b.test[crlf*2][real_raw]", App.getProfileName());
-        assertEquals(App.getProfileName(), ((EditText) TestSupport.launch().findViewById(R.id.payload)).getText().toString());
+                + "CONNECT http://b.test HTTP/1.1[crlf]Host: b.test[crlf*2][real_raw]", App.getPayload());
+        assertEquals(App.getPayload(), ((EditText) TestSupport.launch().findViewById(R.id.payload)).getText().toString());
     }
 
     @Test
     public void generatorKeepAliveWithoutQueryStartsEachUrlFromTheRequestLine() {
         generate("http://a.test;http://b.test", R.id.payload_keep_alive, R.id.payload_repeat);
         String each = "[method] [host_port] [protocol][crlf]Connection: Keep-Alive[crlf]Proxy-Connection: Keep-Alive[crlf*2]";
-        assertEquals(each + "[repeat]" + each, App.getProfileName());
+        assertEquals(each + "[repeat]" + each, App.getPayload());
     }
 }

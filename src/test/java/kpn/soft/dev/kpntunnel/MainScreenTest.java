@@ -113,18 +113,18 @@ public class MainScreenTest {
         ((EditText) dialog.findViewById(R.id.receive_buffer)).setText("10000000");
         TestSupport.click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(dialog.isShowing());
-        assertEquals(2048, App.getBufferSize());
-        assertEquals(4092, App.getPacketSize());
+        assertEquals(2048, App.getRequestBufferSize());
+        assertEquals(4092, App.getReceiveBufferSize());
 
         ((EditText) dialog.findViewById(R.id.receive_buffer)).setText("8192");
         TestSupport.click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertFalse(dialog.isShowing());
-        assertEquals(8192, App.getPacketSize());
+        assertEquals(8192, App.getReceiveBufferSize());
 
         TestSupport.menu(activity, R.id.menu_buffer);
         TestSupport.click(TestSupport.latestDialog(), DialogInterface.BUTTON_NEUTRAL);
-        assertEquals(1024, App.getBufferSize());
-        assertEquals(4092, App.getPacketSize());
+        assertEquals(1024, App.getRequestBufferSize());
+        assertEquals(4092, App.getReceiveBufferSize());
     }
 
     @Test

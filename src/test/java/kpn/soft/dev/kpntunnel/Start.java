@@ -34,6 +34,6 @@ public class Start {
         System.out.println("App: " + activity.getApplication().getClass().getName());
         System.out.println("Status: " + ((TextView) activity.findViewById(R.id.kpn_status)).getText());
         System.out.println("Button: " + ((Button) activity.findViewById(R.id.service_button)).getText());
-        System.out.println("Saved payload: " + App.getProfileName() + ", remote server: " + App.getServerSpec());
+        System.out.println("Saved payload: " + App.getPayload() + ", remote server: " + App.getServerSpec());
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Saves the debug checkbox state to App as option one each time it is clicked, and shows a
+ * Saves the debug checkbox state to App each time it is clicked, and shows a
  * performance warning only when it is turned on.
  */
 package kpn.soft.dev.kpntunnel.activities;

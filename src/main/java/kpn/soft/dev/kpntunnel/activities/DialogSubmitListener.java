@@ -24,16 +24,16 @@ class DialogSubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // validateBuffer returns null for an invalid entry; the third argument matches the
+        // validateBufferSize returns null for an invalid entry; the third argument matches the
         // defaults set in MainBufferDialogListener.
         String request = dialogShowListener.mainActivity.validateBufferSize("Request", dialogShowListener.requestInput .getText().toString(), "1024");
         String receive = dialogShowListener.mainActivity.validateBufferSize("Receive", dialogShowListener.receiveInput.getText().toString(), "4092");
         // Each valid value is saved on its own, so one bad field does not discard the other.
         if(request != null){
-            App.setBufferSizeText(request);
+            App.setRequestBufferSizeText(request);
         }
         if(receive != null){
-            App.setPacketSizeText(receive);
+            App.setReceiveBufferSizeText(receive);
         }
         // The dialog stays open until both values are valid.
         if (request != null && receive != null) {

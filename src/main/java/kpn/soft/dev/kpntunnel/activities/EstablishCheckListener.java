@@ -1,5 +1,5 @@
 /*
- * Saves the establish checkbox state to App as option three on every click, and shows an
+ * Saves the establish checkbox state to App on every click, and shows an
  * explanation about non-200 responses only when it is turned on.
  */
 package kpn.soft.dev.kpntunnel.activities;

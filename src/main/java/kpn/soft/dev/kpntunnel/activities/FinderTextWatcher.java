@@ -26,6 +26,6 @@ class FinderTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable text) {
-        App.setSecondaryProfile(text.toString());
+        App.setIpFinderTarget(text.toString());
     }
 }

@@ -164,7 +164,7 @@ public class IpFinder extends android.support.v7.app.AppCompatActivity {
         super.onResume();
         // The input and checkbox reload the stored settings on every resume; the button label
         // follows running.
-        String input = App.getSecondaryProfile();
+        String input = App.getIpFinderTarget();
         inputField.setText(input);
         if (running) {
             finderButton.setText("Stop");

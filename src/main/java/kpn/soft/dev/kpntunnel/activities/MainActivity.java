@@ -180,14 +180,14 @@ public class MainActivity    extends android.support.v7.app.AppCompatActivity
     /**
      * Checks run in a fixed order, and the first failure shows its message and returns false. The
      * order is: an empty payload while a server is set, a server spec that isn't a valid address,
-     * then option five on with no SSH host. Returns true only when all three pass.
+     * then SSH on with no SSH host. Returns true only when all three pass.
      */
     private boolean validateInput(View view) {
         boolean valid = true;
         
         // An empty payload is an error only when a remote server is set; both empty goes on to the
         // address check.
-        if (App.getProfileName().equals("")  && !App.getServerSpec().equals("")) {
+        if (App.getPayload().equals("")  && !App.getServerSpec().equals("")) {
             App.showMessage(view, "Payload is empty");
         } else if (!NetUtils.isValidServerAddress(App.getServerSpec(), true)) {
             if (App.getServerSpec().contains("@")) {
@@ -210,7 +210,7 @@ public class MainActivity    extends android.support.v7.app.AppCompatActivity
     }
     
     /**
-     * Fields locked by option seven or eight are left alone, so re-enabling the inputs never
+     * Fields locked by the payload or remote server lock are left alone, so re-enabling the inputs never
      * unlocks them.
      */
     private void setInputsEnabled(boolean enabled) {
@@ -235,7 +235,7 @@ public class MainActivity    extends android.support.v7.app.AppCompatActivity
      * a generated payload, show up on return. setText fires the text watchers added in onCreate.
      */
     final void updateUi() {
-        payloadInput.setText(App.getProfileName());
+        payloadInput.setText(App.getPayload());
         remoteServerInput.setText(App.getServerSpec());
         
         boolean lockPayload      = App.isLockPayload();
@@ -287,7 +287,7 @@ public class MainActivity    extends android.support.v7.app.AppCompatActivity
     }
     
     /**
-     * Prefills the two fields with App's buffer and packet sizes. Save and Cancel get no listener
+     * Prefills the two fields with App's request and receive buffer sizes. Save and Cancel get no listener
      * here; the built dialog and both fields go to DialogShowListener, which is attached before
      * show.
      */
@@ -304,8 +304,8 @@ public class MainActivity    extends android.support.v7.app.AppCompatActivity
         final EditText requestBuffer = (EditText) view.findViewById(R.id.request_buffer);
         final EditText receiveBuffer = (EditText) view.findViewById(R.id.receive_buffer);
 
-        requestBuffer.setText(String.valueOf(App.getBufferSize()));
-        receiveBuffer.setText(String.valueOf(App.getPacketSize()));
+        requestBuffer.setText(String.valueOf(App.getRequestBufferSize()));
+        receiveBuffer.setText(String.valueOf(App.getReceiveBufferSize()));
         
         builder.setView(view);
         builder.setTitle("Buffer Size");
@@ -522,7 +522,7 @@ public class MainActivity    extends android.support.v7.app.AppCompatActivity
             
             break;
         case R.id.menu_generator:
-            // The generator is refused for configs locked by option seven or eight. It also checks
+            // The generator is refused for configs with a payload or remote lock. It also checks
             // the service state when it opens.
             if (App.isLockPayload() || App.isLockRemote()) {
                 App.showMessage(serviceButton.getRootView(), "Unable to open payload generator, this config contain lock method");
@@ -536,7 +536,7 @@ public class MainActivity    extends android.support.v7.app.AppCompatActivity
 
             break;
         case R.id.menu_export_config: 
-            // Export is refused if any of options seven to ten is set.
+            // Export is refused if any of the four locks is set.
             if (App.isLockPayload() || App.isLockRemote() || App.isLockSshServer() || App.isLockSshAccount()) {
                 App.showMessage(serviceButton.getRootView(), "Unable to export config, this config contain lock method");
             } else {

@@ -23,10 +23,10 @@ class MainBufferDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // These defaults must match the fallback values passed to validateBuffer in
+        // These defaults must match the fallback values passed to validateBufferSize in
         // DialogSubmitListener.
-        App.setBufferSizeText("1024");
-        App.setPacketSizeText("4092");
+        App.setRequestBufferSizeText("1024");
+        App.setReceiveBufferSizeText("4092");
     }
 
 }

@@ -1,6 +1,6 @@
 /*
  * Builds a request payload string from a URL and a set of options, saves it with
- * App.setProfileName, and closes the screen. generatePayload splits ';'-separated URLs when random
+ * App.setPayload, and closes the screen. generatePayload splits ';'-separated URLs when random
  * or repeat is ticked. It calls buildPayload once per URL and joins the results with [random] or
  * [repeat]. Listener classes in this package keep random/repeat and front/back query mutually
  * exclusive, update the URL hint, and copy the spinner choice into selectedMethod.
@@ -200,7 +200,7 @@ public class PayloadGenerator   extends android.support.v7.app.AppCompatActivity
         
         // Surrounding whitespace is trimmed before saving. MainActivity picks the value up in
         // updateUi when it resumes.
-        App.setProfileName(payloadString.trim());
+        App.setPayload(payloadString.trim());
         App.showMessage(null, "Payload generated");
         
         finish();

@@ -26,6 +26,6 @@ class PayloadTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable text) {
-        App.setProfileName(text.toString());
+        App.setPayload(text.toString());
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Saves the route checkbox state to App as option two on every click, and shows a hint about
+ * Saves the route checkbox state to App on every click, and shows a hint about
  * needing root only when it is turned on.
  */
 package kpn.soft.dev.kpntunnel.activities;

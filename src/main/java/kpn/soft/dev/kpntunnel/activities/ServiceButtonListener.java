@@ -1,6 +1,6 @@
 /*
  * Chooses the action from the button's current label. For "CONNECT", SSH forwarder "2" together
- * with option five goes through VPN permission; otherwise it validates and then starts. "STOP"
+ * with SSH on goes through VPN permission; otherwise it validates and then starts. "STOP"
  * stops the service, and any other label does nothing.
  */
 package kpn.soft.dev.kpntunnel.activities;

@@ -28,7 +28,7 @@ public class ProfileSaver {
         HashMap m = new HashMap();
         if(inject){
             m.put("EXPORT_INJECT","");
-            m.put(ConfigKeys.payloadKey,App.getProfileName());
+            m.put(ConfigKeys.payloadKey,App.getPayload());
             m.put(ConfigKeys.remoteServerKey, App.getServerSpec());
             m.put(ConfigKeys.localPortKey, Integer.toString(App.getLocalPort()));
             m.put(ConfigKeys.routeKey, Boolean.toString(App.isRoute()));

@@ -68,7 +68,7 @@ class ProxyThread extends Thread {
         } else {
             remote = new Socket(App.getServerHost(), App.getServerPort());
         }
-        String payload = App.getProfileName();
+        String payload = App.getPayload();
         if (payload.equals("")) payload = "[real_raw]";
         if (payload.contains("[random]")) {
             String[] choices = payload.split("\\[random\\]");

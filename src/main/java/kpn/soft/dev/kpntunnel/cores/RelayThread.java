@@ -67,7 +67,7 @@ public class RelayThread extends Thread
         {
             boolean log = App.isDebug();
             // Request and response directions use separate configured buffer sizes.
-            byte[] buffer = new byte[isRequest ? App.getBufferSize() : App.getPacketSize()];
+            byte[] buffer = new byte[isRequest ? App.getRequestBufferSize() : App.getReceiveBufferSize()];
             int length;
             String data;
             InputStream is = inSocket.getInputStream();
