@@ -16,7 +16,7 @@ import phiexpe.ivan.vpn.R;
 
 public class Content extends ViewFlipper {
 
-    ViewFlipper VF = (ViewFlipper) findViewById(R.id.button);
+    ViewFlipper VF = findViewById(R.id.button);
     BroadcastReceiver br_1, br_2, br_3;
 
     public Content(final Context context, AttributeSet attrs) {

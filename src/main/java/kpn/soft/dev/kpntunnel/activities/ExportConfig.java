@@ -60,17 +60,17 @@ public class ExportConfig extends android.support.v7.app.AppCompatActivity {
             requestStoragePermission();
         }
 
-        exportName = (EditText) findViewById(R.id.export_name);
-        injectCheck = (CheckBox) findViewById(R.id.export_inject);
-        sshCheck = (CheckBox) findViewById(R.id.export_ssh);
+        exportName = findViewById(R.id.export_name);
+        injectCheck = findViewById(R.id.export_inject);
+        sshCheck = findViewById(R.id.export_ssh);
 
-        payloadCheck = (CheckBox) findViewById(R.id.lock_payload);
-        remoteCheck = (CheckBox) findViewById(R.id.lock_remote);
-        sshServerCheck = (CheckBox) findViewById(R.id.lock_ssh_server);
-        sshAccountCheck = (CheckBox) findViewById(R.id.lock_ssh_account);
+        payloadCheck = findViewById(R.id.lock_payload);
+        remoteCheck = findViewById(R.id.lock_remote);
+        sshServerCheck = findViewById(R.id.lock_ssh_server);
+        sshAccountCheck = findViewById(R.id.lock_ssh_account);
 
-        exportMessage = (EditText) findViewById(R.id.export_msg);
-        Button exportButton = (Button) findViewById(R.id.export_config);
+        exportMessage = findViewById(R.id.export_msg);
+        Button exportButton = findViewById(R.id.export_config);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String format = sdf.format(new Date());

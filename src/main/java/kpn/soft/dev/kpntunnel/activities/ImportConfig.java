@@ -117,7 +117,7 @@ public class ImportConfig extends android.support.v7.app.AppCompatActivity imple
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        fileListView = (ListView) findViewById(R.id.file_list_view);
+        fileListView = findViewById(R.id.file_list_view);
         fileListView.setOnItemClickListener(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -134,9 +134,9 @@ public class IpFinder extends android.support.v7.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ipfinder);
 
-        inputField = (EditText) findViewById(R.id.finder_input);
-        forceRootCheck = (CheckBox) findViewById(R.id.finder_force_root);
-        finderButton = (Button) findViewById(R.id.finder_button);
+        inputField = findViewById(R.id.finder_input);
+        forceRootCheck = findViewById(R.id.finder_force_root);
+        finderButton = findViewById(R.id.finder_button);
 
         getWindow().setSoftInputMode(3);
 

@@ -46,11 +46,11 @@ public class MainActivity    extends android.support.v7.app.AppCompatActivity
      * Codes sent to statusHandler. STOP_MESSAGE (0) follows a start request or a running service,
      * and START_MESSAGE (1) follows a stop or a stopped service.
      */
-    private static final int    START_MESSAGE   = 1;
-    private static final int    STOP_MESSAGE    = 0;
+    static final int    START_MESSAGE   = 1;
+    static final int    STOP_MESSAGE    = 0;
     
-    private static final String CONNECT_LABEL   = "CONNECT";
-    private static final String STOP_LABEL      = "STOP";
+    static final String CONNECT_LABEL   = "CONNECT";
+    static final String STOP_LABEL      = "STOP";
     
     /**
      * Gets the START_MESSAGE and STOP_MESSAGE codes from toggleService and onCreate; the handler
@@ -66,7 +66,7 @@ public class MainActivity    extends android.support.v7.app.AppCompatActivity
      * Started in onCreate with this activity as its IpListener, so it calls back into
      * onLocalIpChanged. onDestroy stops it.
      */
-    private IpWatcher                                       tunnelController;
+    private IpWatcher                                       ipWatcher;
 
     private DrawerLayout                                    drawer;
 
@@ -183,8 +183,6 @@ public class MainActivity    extends android.support.v7.app.AppCompatActivity
      * then SSH on with no SSH host. Returns true only when all three pass.
      */
     private boolean validateInput(View view) {
-        boolean valid = true;
-        
         // An empty payload is an error only when a remote server is set; both empty goes on to the
         // address check.
         if (App.getPayload().equals("")  && !App.getServerSpec().equals("")) {
@@ -198,11 +196,11 @@ public class MainActivity    extends android.support.v7.app.AppCompatActivity
         } else if (App.isSshEnabled() && App.getSshHost().equals("")) {
             App.showMessage(view, "SSH host is empty");  
         } else {
-            return valid;
+            return true;
         }
         
-        // Equals false: every branch that reaches here has already shown its error.
-        return !valid;
+        // Every branch that reaches here has already shown its error.
+        return false;
     }
 
     static boolean accessValidateInput(MainActivity activity, View view) {
@@ -301,8 +299,8 @@ public class MainActivity    extends android.support.v7.app.AppCompatActivity
 
         View view = LayoutInflater.from(this).inflate(R.layout.buffer_dialog, null, false);
         
-        final EditText requestBuffer = (EditText) view.findViewById(R.id.request_buffer);
-        final EditText receiveBuffer = (EditText) view.findViewById(R.id.receive_buffer);
+        final EditText requestBuffer = view.findViewById(R.id.request_buffer);
+        final EditText receiveBuffer = view.findViewById(R.id.receive_buffer);
 
         requestBuffer.setText(String.valueOf(App.getRequestBufferSize()));
         receiveBuffer.setText(String.valueOf(App.getReceiveBufferSize()));
@@ -441,11 +439,11 @@ public class MainActivity    extends android.support.v7.app.AppCompatActivity
         // Keeps the soft keyboard hidden when the screen opens, even though it holds text fields.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
-        drawer = (DrawerLayout) findViewById(R.id.main_drawer);
+        drawer = findViewById(R.id.main_drawer);
         
         android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawer, toolbar, 0, 0);
         
@@ -459,25 +457,25 @@ public class MainActivity    extends android.support.v7.app.AppCompatActivity
             bar.setHomeButtonEnabled(true);
         }
 
-        adsLayout           = (LinearLayout) findViewById(R.id.ads_layout);
+        adsLayout           = findViewById(R.id.ads_layout);
         
-        statusText          = (TextView) findViewById(R.id.kpn_status);
-        serviceButton       = (Button) findViewById(R.id.service_button);
-        payloadInput        = (EditText) findViewById(R.id.payload);
-        remoteServerInput   = (EditText) findViewById(R.id.remote_server);
-        localPortInput      = (EditText) findViewById(R.id.localport);
-        debugCheck          = (CheckBox) findViewById(R.id.debug);
-        routeCheck          = (CheckBox) findViewById(R.id.route);
-        establishCheck      = (CheckBox) findViewById(R.id.establish);
-        wakelockCheck       = (CheckBox) findViewById(R.id.wakelock); 
-        sshCheck            = (CheckBox) findViewById(R.id.ssh);
-        messageCard         = (CustomCardView) findViewById(R.id.main_card_msg);
-        messageText         = (TextView) findViewById(R.id.main_text_msg);
+        statusText          = findViewById(R.id.kpn_status);
+        serviceButton       = findViewById(R.id.service_button);
+        payloadInput        = findViewById(R.id.payload);
+        remoteServerInput   = findViewById(R.id.remote_server);
+        localPortInput      = findViewById(R.id.localport);
+        debugCheck          = findViewById(R.id.debug);
+        routeCheck          = findViewById(R.id.route);
+        establishCheck      = findViewById(R.id.establish);
+        wakelockCheck       = findViewById(R.id.wakelock); 
+        sshCheck            = findViewById(R.id.ssh);
+        messageCard         = findViewById(R.id.main_card_msg);
+        messageText         = findViewById(R.id.main_text_msg);
         
         // Needs the views above to exist already, because onLocalIpChanged writes to statusText.
-        tunnelController    = new IpWatcher(this, this);
+        ipWatcher           = new IpWatcher(this, this);
         
-        tunnelController.start();
+        ipWatcher      .start();
         startupHandler .sendEmptyMessageDelayed(0, 2000);
         serviceButton  .setOnClickListener(new ServiceButtonListener(this));
         payloadInput   .addTextChangedListener(new PayloadTextWatcher(this));
@@ -505,8 +503,8 @@ public class MainActivity    extends android.support.v7.app.AppCompatActivity
     public void onDestroy() {
         super.onDestroy();
         
-        if (tunnelController != null) {
-            tunnelController.stop();
+        if (ipWatcher != null) {
+            ipWatcher.stop();
         }
         
         if (adView != null) {

@@ -18,15 +18,15 @@ class MainActivityHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
 
-        // Message 0 means connected, so inputs are locked; 1 means idle and unlocks them; other
-        // values are ignored.
+        // STOP_MESSAGE means connected, so inputs are locked; START_MESSAGE means idle and unlocks
+        // them; other values are ignored.
         switch (msg.what) {
-        case 0:
-            mainActivity.serviceButton.setText("STOP");
+        case MainActivity.STOP_MESSAGE:
+            mainActivity.serviceButton.setText(MainActivity.STOP_LABEL);
             MainActivity.accessSetInputsEnabled(mainActivity, false);
             break;
-        case 1:
-            mainActivity.serviceButton.setText("CONNECT");
+        case MainActivity.START_MESSAGE:
+            mainActivity.serviceButton.setText(MainActivity.CONNECT_LABEL);
             MainActivity.accessSetInputsEnabled(mainActivity, true);
             break;
         }

@@ -226,22 +226,22 @@ public class PayloadGenerator   extends android.support.v7.app.AppCompatActivity
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         
-        randomCheck         = (CheckBox) findViewById(R.id.payload_random);
-        repeatCheck         = (CheckBox) findViewById(R.id.payload_repeat);
-        splitCheck          = (CheckBox) findViewById(R.id.payload_spit);
-        Spinner methodCombo = (Spinner) findViewById(R.id.payload_method);
-        urlInput            = (EditText) findViewById(R.id.payload_url);
-        normalInjectRadio   = (RadioButton) findViewById(R.id.payload_normal_inject);
-        frontInjectRadio    = (RadioButton) findViewById(R.id.payload_front_inject);
-        backInjectRadio     = (RadioButton) findViewById(R.id.payload_back_inject);
-        frontQueryCheck     = (CheckBox) findViewById(R.id.payload_front_query);
-        backQueryCheck      = (CheckBox) findViewById(R.id.payload_back_query);
-        keepAliveCheck      = (CheckBox) findViewById(R.id.payload_keep_alive);
-        hostCheck           = (CheckBox) findViewById(R.id.payload_host);
-        onlineHostCheck     = (CheckBox) findViewById(R.id.payload_online_host);
-        reverseCheck        = (CheckBox) findViewById(R.id.payload_reverse);
-        userAgentCheck      = (CheckBox) findViewById(R.id.payload_user_agent);
-        Button generateButton  = (Button) findViewById(R.id.payload_generate);
+        randomCheck         = findViewById(R.id.payload_random);
+        repeatCheck         = findViewById(R.id.payload_repeat);
+        splitCheck          = findViewById(R.id.payload_spit);
+        Spinner methodCombo = findViewById(R.id.payload_method);
+        urlInput            = findViewById(R.id.payload_url);
+        normalInjectRadio   = findViewById(R.id.payload_normal_inject);
+        frontInjectRadio    = findViewById(R.id.payload_front_inject);
+        backInjectRadio     = findViewById(R.id.payload_back_inject);
+        frontQueryCheck     = findViewById(R.id.payload_front_query);
+        backQueryCheck      = findViewById(R.id.payload_back_query);
+        keepAliveCheck      = findViewById(R.id.payload_keep_alive);
+        hostCheck           = findViewById(R.id.payload_host);
+        onlineHostCheck     = findViewById(R.id.payload_online_host);
+        reverseCheck        = findViewById(R.id.payload_reverse);
+        userAgentCheck      = findViewById(R.id.payload_user_agent);
+        Button generateButton  = findViewById(R.id.payload_generate);
         
         methodCombo     .setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, methodNames));
         methodCombo     .setOnItemSelectedListener(new MethodSelectListener(this));

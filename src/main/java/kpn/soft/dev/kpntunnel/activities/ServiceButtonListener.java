@@ -21,7 +21,7 @@ class ServiceButtonListener implements View.OnClickListener {
     public void onClick(View view) {
         CharSequence text = activity.serviceButton.getText();
 
-        if (text.equals("CONNECT")) {
+        if (text.equals(MainActivity.CONNECT_LABEL)) {
             if (App.getSshForwarder().equals("2") && App.isSshEnabled()) {
                 activity.requestVpnPermission();
             } else {
@@ -31,7 +31,7 @@ class ServiceButtonListener implements View.OnClickListener {
             }
         }
 
-        else if (text.equals("STOP")) {
+        else if (text.equals(MainActivity.STOP_LABEL)) {
             MainActivity.accessToggleService(activity, view, false);
         }
     }

@@ -49,9 +49,9 @@ public class ImportListAdapter extends ArrayAdapter {
 		}
 		ImportSource item = (ImportSource) this.items.get(position);
 		if (item != null) {
-			ImageView fileViewIcon = (ImageView) row.findViewById(R.id.file_view_icon);
-			TextView fileViewTitle = (TextView) row.findViewById(R.id.file_view_title);
-			TextView fileViewFormat = (TextView) row.findViewById(R.id.file_view_format);
+			ImageView fileViewIcon = row.findViewById(R.id.file_view_icon);
+			TextView fileViewTitle = row.findViewById(R.id.file_view_title);
+			TextView fileViewFormat = row.findViewById(R.id.file_view_format);
 			// Type matching ignores case. Any type other than the two named ones gets the config
 			// icon.
 			if (item.getType().equalsIgnoreCase("folder")) {
