@@ -22,7 +22,7 @@ public class DownloadAssets {
     // Path to assets folder
     private static final String ASSETS_PATH = "text";
     private static String szTargetPath;
-    public static void downlad(final Activity activity){
+    public static void download(final Activity activity){
         // The target path is set on every call and shared by the recursive helpers, so copies must
         // not overlap.
         szTargetPath = Environment.getExternalStorageDirectory()+"/vpn";

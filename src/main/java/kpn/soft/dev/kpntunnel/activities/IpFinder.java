@@ -1,10 +1,12 @@
 package kpn.soft.dev.kpntunnel.activities;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MenuItem;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,7 +27,7 @@ import phiexpe.ivan.vpn.R;
  * shell or through reflection.
  */
 public class IpFinder extends android.support.v7.app.AppCompatActivity {
-    private RootShell ipChecker = new RootShell();
+    private RootShell rootShell = new RootShell();
     private Thread worker = null;
     volatile boolean running = false;
 
@@ -61,14 +63,14 @@ public class IpFinder extends android.support.v7.app.AppCompatActivity {
         // reflection.
         if (App.isIpFinderForceRoot()) {
             if (flag) {
-                ipChecker.runAsRoot("svc data enable");
+                rootShell.runAsRoot("svc data enable");
             } else {
-                ipChecker.runAsRoot("svc data disable");
+                rootShell.runAsRoot("svc data disable");
             }
-            result = ipChecker.isSuccess();
+            result = rootShell.isSuccess();
         } else {
             // Toggle mobile data through the hidden connectivity service via reflection
-            ConnectivityManager connManager = (ConnectivityManager) this.getSystemService("connectivity");
+            ConnectivityManager connManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
             try {
                 // Relies on hidden members reached by reflection; any exception, such as a missing
                 // field or method, is logged and yields false.
@@ -138,7 +140,7 @@ public class IpFinder extends android.support.v7.app.AppCompatActivity {
         forceRootCheck = findViewById(R.id.finder_force_root);
         finderButton = findViewById(R.id.finder_button);
 
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -424,7 +424,7 @@ public class MainActivity    extends android.support.v7.app.AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1234 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            DownloadAssets.downlad(this);
+            DownloadAssets.download(this);
         }
     }
 
@@ -434,7 +434,7 @@ public class MainActivity    extends android.support.v7.app.AppCompatActivity
         setContentView(R.layout.activity_main);
 
         // Runs before the rest of the setup.
-        DownloadAssets.downlad(this);
+        DownloadAssets.download(this);
 
         // Keeps the soft keyboard hidden when the screen opens, even though it holds text fields.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

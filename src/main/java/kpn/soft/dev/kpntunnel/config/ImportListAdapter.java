@@ -44,7 +44,7 @@ public class ImportListAdapter extends ArrayAdapter {
 		if (row == null) {
 			// Inflates only when there is no recycled row. Reused rows keep their old icon until
 			// it is set below.
-			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(this.layoutResId, null);
 		}
 		ImportSource item = (ImportSource) this.items.get(position);

@@ -2,6 +2,7 @@ package kpn.soft.dev.kpntunnel.cores;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
@@ -79,7 +80,7 @@ public class SocketService extends Service {
         }
         if (App.isWakelock()) {
             if (wakeLock == null) {
-                wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(1, "SAMPLE TUNNEL");
+                wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SAMPLE TUNNEL");
             }
             wakeLock.acquire();
             Log.logBlock("Wakelock", "Wakelock acquired");

@@ -1,5 +1,7 @@
 package kpn.soft.dev.kpntunnel.fragments;
 
+import android.view.View;
+
 class ScrollToEndTask implements Runnable
 {
     final LogTextWatcher watcher;
@@ -11,7 +13,6 @@ class ScrollToEndTask implements Runnable
 
     public void run()
     {
-        // 130 is View.FOCUS_DOWN, which scrolls to the bottom of the log.
-        watcher.fragment.scrollView.fullScroll(130);
+        watcher.fragment.scrollView.fullScroll(View.FOCUS_DOWN);
     }
 }

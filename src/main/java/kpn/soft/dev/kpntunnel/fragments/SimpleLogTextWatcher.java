@@ -24,6 +24,6 @@ class SimpleLogTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable text) {
-        fragment.scrollView.post(new ScrollToEndTask2(this));
+        fragment.scrollView.post(new SimpleScrollToEndTask(this));
     }
 }

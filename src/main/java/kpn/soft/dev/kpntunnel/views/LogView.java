@@ -28,7 +28,7 @@ public class LogView extends TextView implements LogSink {
      * thread, so write may be called from any thread.
      */
     private void postToUi(String text) {
-        ((Activity) getContext()).runOnUiThread(new Thread(new LogAppender(this, text)));
+        ((Activity) getContext()).runOnUiThread(new LogAppender(this, text));
     }
 
     private String buildHeader()
