@@ -73,10 +73,9 @@ public class ExportConfig extends android.support.v7.app.AppCompatActivity {
         Button exportButton = findViewById(R.id.export_config);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String format = sdf.format(new Date());
 
         // The suggested export name is the current date formatted by sdf.
-        exportName.setText(format + "");
+        exportName.setText(sdf.format(new Date()));
         injectCheck.setChecked(true);
         sshCheck.setChecked(true);
 

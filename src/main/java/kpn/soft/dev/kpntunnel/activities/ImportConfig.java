@@ -37,8 +37,8 @@ public class ImportConfig extends android.support.v7.app.AppCompatActivity imple
     private void loadDirectory(File dir) {
         File[] files;
         if (this.fileFilter != null) {
-            // listFiles returns null for a missing or unreadable directory; reading its length
-            // then throws, and the catch leaves both lists empty.
+            // listFiles returns null for a missing or unreadable directory; looping over it then
+            // throws, and the catch leaves both lists empty.
             files = dir.listFiles(this.fileFilter);
         } else {
             files = dir.listFiles();
@@ -47,16 +47,7 @@ public class ImportConfig extends android.support.v7.app.AppCompatActivity imple
         List<ImportSource> items = new ArrayList<>();
         List<ImportSource> configSource = new ArrayList<>();
         try {
-            int index = 0;
-            int count = files.length;
-
-            while (true) {
-                if (index >= count) {
-                    break;
-                }
-
-                File file = files[index];
-
+            for (File file : files) {
                 // Hidden entries are skipped, and files appear only if their name ends in
                 // ".sampletunnel", matched case-sensitively.
                 if (file.isDirectory() && (!file.isHidden())) {
@@ -67,8 +58,6 @@ public class ImportConfig extends android.support.v7.app.AppCompatActivity imple
                         configSource.add(new ImportSource(file.getName(), "SAMPLE TUNNEL CONFIG", file.getAbsolutePath(), false, false));
                     }
                 }
-
-                index++;
             }
         } catch (Exception e) {
         }
@@ -97,13 +86,7 @@ public class ImportConfig extends android.support.v7.app.AppCompatActivity imple
 
     @SuppressLint("SdCardPath")
     private void loadDefaultDirectory() {
-        File file = new File("/sdcard/SampleTunnel_Config/");
-        if (file.exists()) {
-            currentDir = new File("/sdcard/SampleTunnel_Config/");
-        }
-        else {
-            currentDir = new File("/sdcard/SampleTunnel_Config/");
-        }
+        currentDir = new File("/sdcard/SampleTunnel_Config/");
         loadDirectory(currentDir);
     }
 
@@ -134,8 +117,7 @@ public class ImportConfig extends android.support.v7.app.AppCompatActivity imple
         // Picking a config hands it to ImportFinishTask on the UI thread; folders and the parent
         // entry navigate instead.
         if (!source.isFolder() && !source.isParent()) {
-            Runnable task = new ImportFinishTask(this, source);
-            this.runOnUiThread(task);
+            this.runOnUiThread(new ImportFinishTask(this, source));
         } else {
             currentDir = new File(source.getPath());
             loadDirectory(currentDir);

@@ -59,13 +59,13 @@ public class ProfileSaver {
         editor.putString(ConfigKeys.exportMsgKey, m);
 
         if(imp.containsKey("EXPORT_INJECT")){
-            boolean lp = false;
-            if(imp.containsKey(ConfigKeys.lockPayloadKey)) lp = Boolean.valueOf((String) imp.get(ConfigKeys.lockPayloadKey));
-            editor.putBoolean(ConfigKeys.lockPayloadKey, lp);
+            boolean lockPayload = false;
+            if(imp.containsKey(ConfigKeys.lockPayloadKey)) lockPayload = Boolean.valueOf((String) imp.get(ConfigKeys.lockPayloadKey));
+            editor.putBoolean(ConfigKeys.lockPayloadKey, lockPayload);
 
-            boolean lr = false;
-            if(imp.containsKey(ConfigKeys.lockRemoteKey)) lr = Boolean.valueOf((String) imp.get(ConfigKeys.lockRemoteKey));
-            editor.putBoolean(ConfigKeys.lockRemoteKey, lr);
+            boolean lockRemote = false;
+            if(imp.containsKey(ConfigKeys.lockRemoteKey)) lockRemote = Boolean.valueOf((String) imp.get(ConfigKeys.lockRemoteKey));
+            editor.putBoolean(ConfigKeys.lockRemoteKey, lockRemote);
 
             editor.putString(ConfigKeys.payloadKey, (String) imp.get(ConfigKeys.payloadKey));
             editor.putString(ConfigKeys.remoteServerKey, (String) imp.get(ConfigKeys.remoteServerKey));
@@ -76,13 +76,13 @@ public class ProfileSaver {
             editor.putBoolean(ConfigKeys.sshKey, Boolean.valueOf((String)imp.get(ConfigKeys.sshKey)));
         }
         if(imp.containsKey("EXPORT_SSH")){
-            boolean ls = false;
-            if(imp.containsKey(ConfigKeys.lockSshServerKey)) ls = Boolean.valueOf((String) imp.get(ConfigKeys.lockSshServerKey));
-            editor.putBoolean(ConfigKeys.lockSshServerKey, ls);
+            boolean lockSshServer = false;
+            if(imp.containsKey(ConfigKeys.lockSshServerKey)) lockSshServer = Boolean.valueOf((String) imp.get(ConfigKeys.lockSshServerKey));
+            editor.putBoolean(ConfigKeys.lockSshServerKey, lockSshServer);
 
-            boolean la = false;
-            if(imp.containsKey(ConfigKeys.lockSshAccountKey)) la = Boolean.valueOf((String) imp.get(ConfigKeys.lockSshAccountKey));
-            editor.putBoolean(ConfigKeys.lockSshAccountKey, la);
+            boolean lockSshAccount = false;
+            if(imp.containsKey(ConfigKeys.lockSshAccountKey)) lockSshAccount = Boolean.valueOf((String) imp.get(ConfigKeys.lockSshAccountKey));
+            editor.putBoolean(ConfigKeys.lockSshAccountKey, lockSshAccount);
 
             editor.putString("SSH_HOST", (String) imp.get("SSH_HOST"));
             editor.putString("SSH_PORT", (String) imp.get("SSH_PORT"));
@@ -152,7 +152,7 @@ public class ProfileSaver {
      * The lock flags and message are written whatever sections are chosen. The section data itself
      * comes from buildExportMap.
      */
-    public static boolean exportConfig(String configName, boolean inject, boolean ssh, boolean lp,boolean lr,boolean ls, boolean la, String msg ){
+    public static boolean exportConfig(String configName, boolean inject, boolean ssh, boolean lockPayload, boolean lockRemote, boolean lockSshServer, boolean lockSshAccount, String msg){
 
         // Rejects path separators and line breaks so the name stays a single file in the config
         // folder. Also rejects the extension, which is appended below.
@@ -181,19 +181,19 @@ public class ProfileSaver {
         // mkdir creates only the last directory level. Its result is not checked, so a failed
         // create surfaces as an exception when the file is opened.
         if(!dir.exists()) dir.mkdir();
-            String ConfigPath = "/sdcard/SampleTunnel_Config/" + configName + ".sampletunnel";
+        String configPath = "/sdcard/SampleTunnel_Config/" + configName + ".sampletunnel";
         try {
             PbeCipher pbe = new PbeCipher(KPNCore.secretkey303());
             HashMap m = new HashMap<>();
             // Plain marker telling importConfig to use the newer key.
             m.put("303","");
-            m.put(pbe.encrypt(ConfigKeys.lockPayloadKey), pbe.encrypt(String.valueOf(lp)));
-            m.put(pbe.encrypt(ConfigKeys.lockRemoteKey), pbe.encrypt(String.valueOf(lr)));
-            m.put(pbe.encrypt(ConfigKeys.lockSshServerKey), pbe.encrypt(String.valueOf(ls)));
-            m.put(pbe.encrypt(ConfigKeys.lockSshAccountKey), pbe.encrypt(String.valueOf(la)));
+            m.put(pbe.encrypt(ConfigKeys.lockPayloadKey), pbe.encrypt(String.valueOf(lockPayload)));
+            m.put(pbe.encrypt(ConfigKeys.lockRemoteKey), pbe.encrypt(String.valueOf(lockRemote)));
+            m.put(pbe.encrypt(ConfigKeys.lockSshServerKey), pbe.encrypt(String.valueOf(lockSshServer)));
+            m.put(pbe.encrypt(ConfigKeys.lockSshAccountKey), pbe.encrypt(String.valueOf(lockSshAccount)));
             m.put(pbe.encrypt(ConfigKeys.exportMsgKey), pbe.encrypt(msg));
 
-            FileOutputStream fos = new FileOutputStream(ConfigPath);
+            FileOutputStream fos = new FileOutputStream(configPath);
             // The file is closed whether or not the export succeeds.
             try {
                 ObjectOutputStream oos = new ObjectOutputStream(fos);

@@ -39,7 +39,6 @@ public class SubnetAggregator {
 						if(!pq.contains(children[0]))
 							pq.add(children[0]);
 					}
-					rnew = rnew;
 				} else {
 					rnew = rold;
 				}
@@ -47,9 +46,7 @@ public class SubnetAggregator {
 				Assert.assertTrue(rnew.priority < rold.priority);
 				Assert.assertTrue(rold.upperBound().compareTo(rnew.upperBound()) == 1);
 				Assert.assertTrue(rnew.lowerBound().compareTo(rold.lowerBound()) != -1);
-				if(rnew.included == rold.included) {
-					rnew = rnew;
-				} else {
+				if(rnew.included != rold.included) {
 					final RouteNode[] children = rnew.children();
 					if(children[1].priority == rold.priority) {
 						Assert.assertTrue(children[1].upperBound().equals(rold.upperBound()));

@@ -17,9 +17,9 @@ public class VpnSession
         return (provider == null || host == null || host.equals("")) ? null : provider.getHost();
     }
 
-    public static void setProvider(VpnProvider a)
+    public static void setProvider(VpnProvider vpnProvider)
     {
-        provider = a;
+        provider = vpnProvider;
     }
 
     public static boolean isPrepared(VpnService service)

@@ -101,7 +101,7 @@ class VpnThread extends Thread
                 String br2Socks = "127.0.0.1" + ':' + App.getSshSocksPort();
                 String socksServerAddress;
                 udpgwPort = App.getSshUdpgw();
-                udpgwAddr = String.valueOf(App.isSshDns() ? tunAddress + ":8395" : "0.0.0.0:0");
+                udpgwAddr = App.isSshDns() ? tunAddress + ":8395" : "0.0.0.0:0";
                 if (udpgwPort.equals(""))
                     socksServerAddress = udpgwAddr;
                 else
@@ -120,7 +120,7 @@ class VpnThread extends Thread
                     StateNotifier.notifyState(5);
                     // This call blocks for as long as the tunnel runs, so the "stoped" log marks
                     // the end of the tunnel.
-                    Tun2Socks.Start(service.tunInterface, mtu, gatewayAddress, "255.255.255.0", String.valueOf(br2Socks), socksServerAddress, udpgwAddr, true);
+                    Tun2Socks.Start(service.tunInterface, mtu, gatewayAddress, "255.255.255.0", br2Socks, socksServerAddress, udpgwAddr, true);
                     Log.logBlock("Vpn Service", "Tun2Socks stoped");
                 }
                 else
