@@ -32,9 +32,8 @@ class AdHandler extends Handler {
         mainActivity.adsLayout.setVisibility(View.VISIBLE);
         mainActivity.adsLayout.addView(mainActivity.adView);
         mainActivity.adView.setAdSize(AdSize.BANNER);
-        AdView view = mainActivity.adView;
         KPNCore.parseValidate(ConfigKeys.stateError);
-        view.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        mainActivity.adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         // The listener retries loading whenever a request fails.
         mainActivity.adView.setAdListener(new AdLoadListener(this));
         AdRequest adRequest = new AdRequest.Builder().build();

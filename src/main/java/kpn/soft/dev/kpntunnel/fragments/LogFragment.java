@@ -38,16 +38,16 @@ public class LogFragment extends Fragment
 
         scrollView = new ScrollView(getActivity());
 
-        ViewGroup.LayoutParams layoutParams2 = new ViewGroup.LayoutParams(mainParams);
-        scrollView.setLayoutParams(layoutParams2);
+        ViewGroup.LayoutParams scrollParams = new ViewGroup.LayoutParams(mainParams);
+        scrollView.setLayoutParams(scrollParams);
 
         // log view
 
         logView = new LogView(getActivity());
-        ViewGroup.LayoutParams layoutParams3 = new ViewGroup.LayoutParams(layoutParams2);
-        layoutParams3.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        ViewGroup.LayoutParams logParams = new ViewGroup.LayoutParams(scrollParams);
+        logParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-        logView.setLayoutParams(layoutParams3);
+        logView.setLayoutParams(logParams);
         logView.setClickable(true);
         logView.setTypeface(Typeface.MONOSPACE);
 

@@ -97,7 +97,7 @@ public class NetUtils {
 			}
 
 			// a credentials part without ':' makes substring(-1) throw, which yields false
-			return hasValidPort && (!checkCredentials || sServerAddress.indexOf("@") <= 0 || sServerAddress.split("@")[1].substring(sServerAddress.split("@")[1].substring(0, sServerAddress.split("@")[1].length()).indexOf(":")).length() > 0);
+			return hasValidPort && (!checkCredentials || sServerAddress.indexOf("@") <= 0 || sServerAddress.split("@")[1].substring(sServerAddress.split("@")[1].indexOf(":")).length() > 0);
 
 		} catch (Exception ex) {
 			return false;

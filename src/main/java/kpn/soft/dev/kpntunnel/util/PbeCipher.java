@@ -94,9 +94,9 @@ public class PbeCipher {
 		Cipher cipher = Cipher.getInstance("PBEWithMD5AndDES");
 		PBEParameterSpec pbeParameterSpec = new PBEParameterSpec(salt, 20);
 		cipher.init(Cipher.DECRYPT_MODE, secretKey, pbeParameterSpec);
-		byte [] decypted  = cipher.doFinal(encryptedBytes);
+		byte [] decrypted  = cipher.doFinal(encryptedBytes);
 
-		return new String(decypted,charsetName);
+		return new String(decrypted,charsetName);
 	}
 
 }
