@@ -208,8 +208,8 @@ public class MainActivity    extends android.support.v7.app.AppCompatActivity
     }
     
     /**
-     * Fields locked by the payload or remote server lock are left alone, so re-enabling the inputs never
-     * unlocks them.
+     * Fields locked by the payload or remote server lock are left alone, so re-enabling the inputs
+     * never unlocks them.
      */
     private void setInputsEnabled(boolean enabled) {
         if (!App.isLockPayload()) {
@@ -285,9 +285,9 @@ public class MainActivity    extends android.support.v7.app.AppCompatActivity
     }
     
     /**
-     * Prefills the two fields with App's request and receive buffer sizes. Save and Cancel get no listener
-     * here; the built dialog and both fields go to DialogShowListener, which is attached before
-     * show.
+     * Prefills the two fields with App's request and receive buffer sizes. Save and Cancel get no
+     * listener here; the built dialog and both fields go to DialogShowListener, which is attached
+     * before show.
      */
     @SuppressLint("InflateParams")
     private void showBufferDialog() {
